@@ -1,0 +1,98 @@
+package com.brimelix.mobile;
+
+import javax.microedition.rms.RecordComparator;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordFilter;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+final public class ProgressDB implements RecordComparator, RecordFilter {
+
+    private RecordStore recordStore;
+    private String key;
+
+    public ProgressDB(String rsname) {
+        try {
+            recordStore = RecordStore.openRecordStore(rsname, true);
+        } catch (RecordStoreException rse) {
+            System.out.println(rse + " at ProgressDB ProgressDB class");
+            rse.printStackTrace();
+        }
+    }
+
+    public final void close() {
+        try {
+            recordStore.closeRecordStore();
+        } catch (RecordStoreException e) {
+            System.out.println(e + " at close ProgressDB class");
+            e.printStackTrace();
+        }
+    }
+
+    public final synchronized RecordEnumeration enumerateByKey(String key) throws RecordStoreNotOpenException {
+        this.key = key;
+        return recordStore.enumerateRecords(this, this, false);
+    }
+
+    public final boolean matches(byte[] candidate) {
+        LogEntry std = null;
+        try {
+            std = new LogEntry(candidate);
+        } catch (Exception e) {
+            System.out.println(e);
+            e.printStackTrace();
+        }
+
+        if (std.getKey().equals(key)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    // Orders by stage descending, then level ascending, then id ascending
+    public final int compare(byte[] rec1, byte[] rec2) {
+        LogEntry le1 = null;
+        LogEntry le2 = null;
+        int id1 = 0;
+        int id2 = 0;
+        int stage1 = 0;
+        int stage2 = 0;
+        int level1 = 0;
+        int level2 = 0;
+
+        try {
+            le1 = new LogEntry(rec1);
+            le2 = new LogEntry(rec2);
+            id1 = Integer.parseInt(le1.getId());
+            id2 = Integer.parseInt(le2.getId());
+            stage1 = Integer.parseInt(le1.getStage());
+            stage2 = Integer.parseInt(le2.getStage());
+            level1 = Integer.parseInt(le1.getLevel());
+            level2 = Integer.parseInt(le2.getLevel());
+        } catch (Exception e) {
+            System.out.println(e);
+            e.printStackTrace();
+        }
+        if (stage1 < stage2) {
+            return RecordComparator.FOLLOWS;
+        }
+        if (stage1 > stage2) {
+            return RecordComparator.PRECEDES;
+        }
+        if (level1 > level2) {
+            return RecordComparator.FOLLOWS;
+        }
+        if (level1 < level2) {
+            return RecordComparator.PRECEDES;
+        }
+        if (id1 > id2) {
+            return RecordComparator.FOLLOWS;
+        }
+        if (id1 < id2) {
+            return RecordComparator.PRECEDES;
+        }
+        return RecordComparator.EQUIVALENT;
+    }
+}
