@@ -46,7 +46,7 @@ final class ElapsedTimer extends TimerTask implements Runnable {
         selectedIndex = aList.getSelectedIndex();
         aList.set(2, elapsedText, null);
         aList.setSelectedIndex(selectedIndex, true);
-        if (seconds > limitSeconds) {
+        if (elapsedMillis / 1000 > limitSeconds) {
             aList.set(2, "0:00", null);
             this.cancel();
             myDisplay.vibrate(1000);

@@ -38,17 +38,17 @@ final public class LogDB implements RecordComparator, RecordFilter {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeUTF(logItem.getId());
+            dos.writeUTF(logItem.getEntryId());
             dos.writeUTF(logItem.getDate());
-            dos.writeUTF(logItem.getKey());
-            dos.writeUTF(logItem.getDetail());
-            dos.writeUTF(logItem.getStage());
-            dos.writeUTF(logItem.getLevel());
-            dos.writeUTF(logItem.getResult());
-            dos.writeUTF(logItem.getActivity());
-            dos.writeLong(logItem.getTime());
+            dos.writeUTF(logItem.getExerciseName());
+            dos.writeUTF(logItem.getSetNumber());
+            dos.writeUTF(logItem.getWeight());
+            dos.writeUTF(logItem.getReps());
             dos.writeUTF(logItem.getNote());
-            dos.writeUTF(logItem.getRemark());
+            dos.writeUTF(logItem.getRoutineName());
+            dos.writeLong(logItem.getTime());
+            dos.writeUTF(logItem.getProgress());
+            dos.writeUTF(logItem.getWorkoutNote());
         } catch (IOException ioe) {
             System.out.println(ioe);
         }
@@ -70,17 +70,17 @@ final public class LogDB implements RecordComparator, RecordFilter {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeUTF(logItem.getId());
+            dos.writeUTF(logItem.getEntryId());
             dos.writeUTF(logItem.getDate());
-            dos.writeUTF(logItem.getKey());
-            dos.writeUTF(logItem.getDetail());
-            dos.writeUTF(logItem.getStage());
-            dos.writeUTF(logItem.getLevel());
-            dos.writeUTF(logItem.getResult());
-            dos.writeUTF(logItem.getActivity());
-            dos.writeLong(logItem.getTime());
+            dos.writeUTF(logItem.getExerciseName());
+            dos.writeUTF(logItem.getSetNumber());
+            dos.writeUTF(logItem.getWeight());
+            dos.writeUTF(logItem.getReps());
             dos.writeUTF(logItem.getNote());
-            dos.writeUTF(logItem.getRemark());
+            dos.writeUTF(logItem.getRoutineName());
+            dos.writeLong(logItem.getTime());
+            dos.writeUTF(logItem.getProgress());
+            dos.writeUTF(logItem.getWorkoutNote());
         } catch (IOException ioe) {
             System.out.println(ioe);
         }
@@ -88,7 +88,7 @@ final public class LogDB implements RecordComparator, RecordFilter {
 
         // Replace the record whose id is the entry's id
         try {
-            recordStore.setRecord(Integer.parseInt(logItem.getId()), b, 0, b.length);
+            recordStore.setRecord(Integer.parseInt(logItem.getEntryId()), b, 0, b.length);
         } catch (RecordStoreException rse) {
             System.out.println(rse);
         }
@@ -115,7 +115,7 @@ final public class LogDB implements RecordComparator, RecordFilter {
 
         // Return true if the entry's key equals the filter
 
-        if (std.getKey().equals(this.filterValue)) {
+        if (std.getExerciseName().equals(this.filterValue)) {
             return true;
         } else {
             return false;
@@ -130,8 +130,8 @@ final public class LogDB implements RecordComparator, RecordFilter {
         try {
             le1 = new LogEntry(rec1);
             le2 = new LogEntry(rec2);
-            id1 = Integer.parseInt(le1.getId());
-            id2 = Integer.parseInt(le2.getId());
+            id1 = Integer.parseInt(le1.getEntryId());
+            id2 = Integer.parseInt(le2.getEntryId());
         } catch (Exception e) {
             System.out.println(e);
         }

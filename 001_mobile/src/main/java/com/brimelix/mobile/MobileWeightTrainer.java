@@ -79,6 +79,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
     private Alert helpAlert;
     private List settingList;
     private Command settingBackCommand;
+    private Command settingCommand;
     private Command editLastCommand;
     private TextBox keyBox;
     private Ticker keyTicker;
@@ -426,10 +427,12 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 		currentRoutine.set(routineStore.nextId(), "Routine " + Integer.toString(routineStore.nextId()), 0, null);
 		routineStore.addRoutine(currentRoutine);
 		try {
-		    routineStore.close();
+		    routineStore.closeAndDeleteIfEmpty();
 		} catch (Exception exc) { }
 		routineList = null;
 		getDisplay().setCurrent(getRoutineList());
+	    } else if (command == settingCommand) {
+		getDisplay().setCurrent(getSettingList());
 	    }
 	} else if (s == mainList) {
 	    if (command == exitCommand) {
@@ -607,7 +610,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 			setNumber--;
 			getWeightField().setLabel("Set " + Integer.toString(setNumber) + " Weight");
 			currentEntry = new LogEntry();
-			currentEntry = logStore.getLastEntry();
+			currentEntry = logStore.lastEntry();
 			getWeightField().setString(currentEntry.getWeight());
 			getRepetitionsField().setString(currentEntry.getReps());
 			logEntryForm.removeCommand(getEditLastCommand());
@@ -615,6 +618,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 			getDisplay().setCurrent(getLogEntryForm());
 		    }
 		} else if (command == noteCommand) {
+		    returnContext = "Log Entry";
 		    getNoteBox().setString(readNote(todayNoteIndex));
 		    getDisplay().setCurrent(getNoteBox());
 		}
@@ -632,7 +636,8 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 		getDisplay().setCurrent(getMainList());
 	    } else if (command == List.SELECT_COMMAND) {
 		if (getViewLogList().getSelectedIndex() == 0) {
-		    if (workoutEnum.hasPreviousElement()) {
+		    // the first set of the next exercise may be read already
+		    if (workoutEnum.hasPreviousElement() || getViewLogList().size() > 1 && !lastExercise.equals(getViewLogList().getString(0))) {
 			loadWorkoutDetails();
 			getDisplay().setCurrent(getViewLogList());
 			return;
@@ -666,7 +671,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 		    return;
 		}
 		returnContext = "View Log";
-		editIndex = todayNoteIndex + getViewLogList().getSelectedIndex() - 2;
+		editIndex = todayNoteIndex + getViewLogList().getSelectedIndex() - 1;
 		// line format is "<weight> x <reps> reps"
 		String line = getViewLogList().getString(getViewLogList().getSelectedIndex());
 		int xIndex = line.indexOf('x');
@@ -758,6 +763,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	    if (command == eraseOkCommand) {
 		currentRoutine.set(currentRoutine.getId(), routineName, 0, null);
 		routineStore.updateRoutine(currentRoutine);
+		exerciseItems.removeAllElements();
 		getExerciseRouteList().deleteAll();
 		getExerciseRouteList().append("<Add Item>", null);
 		getExerciseRouteList().append("<Rename>", null);
@@ -772,6 +778,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 		String selectedSetting = getSettingList().getString(getSettingList().getSelectedIndex());
 		if (selectedSetting == "<Delete all workouts>"){
 		    try {
+			logStore.close();
 			RecordStore.deleteRecordStore("myLog");
 		    } catch (Exception exp) {
 			System.out.println(exp);
@@ -889,6 +896,10 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 			    getDisplay().setCurrent(getKeyBox());
 			else 
 			    getDisplay().setCurrent(getDownloadBox());
+		    break;
+		case 4:
+		    getDisplay().setCurrent(getDetailsBox());
+		    syncViaComm();
 		    break;
 		default:
 		    break;
@@ -1068,7 +1079,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 		    workoutEnum = viewLogStore.enumerateByFilter(reorderDateString(getMainList().getString(getMainList().getSelectedIndex())));
 		    while (workoutEnum.hasNextElement()){
 			currentEntry = new LogEntry(workoutEnum.nextRecord());
-			viewLogStore.deleteEntry(Integer.parseInt(currentEntry.getEntryId()));
+			viewLogStore.deleteRecord(Integer.parseInt(currentEntry.getEntryId()));
 		    }
 		    viewLogStore.close();
 		    workoutEnum.destroy();
@@ -1295,6 +1306,9 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	    if (addRoutineCommand == null)
 		addRoutineCommand = new Command("Add  Routine", Command.ITEM, 1);
 	    routineList.addCommand(addRoutineCommand);
+	    if (settingCommand == null)
+		settingCommand = new Command("Setting", Command.ITEM, 2);
+	    routineList.addCommand(settingCommand);
 	    routineList.setCommandListener(this);
 	    loadRoutines();
 	}
@@ -1473,9 +1487,9 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
     private void loadExercises() {
 	try {
 	    selectedMuscle = getMuscleGroupList().getString(getMuscleGroupList().getSelectedIndex());
-	    RecordEnumeration enumeration = exerciseStore.enumerateByGroup(selectedMuscle);
+	    RecordEnumeration enumeration = exerciseStore.enumerateByValue(selectedMuscle);
 	    while (enumeration.hasPreviousElement()) {
-		String exercise = Message.readText(enumeration.previousRecord());
+		String exercise = RecordCodec.readThirdField(enumeration.previousRecord());
 		exerciseList.append(exercise, null);
 	    }
 	    exerciseList.append("<Add New>", null);
@@ -1494,7 +1508,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	    while (enumeration.hasPreviousElement()) {
 		currentRoutine = new Routine(enumeration.previousRecord());
 		exerciseItems = currentRoutine.getItems();
-		for (int i = 0; i < currentRoutine.getItemCount(); i++) {
+		for (int i = 0; i < currentRoutine.getCount(); i++) {
 		    exerciseRouteList.append(exerciseItems.elementAt(i).toString(), null);
 		}
 	    }
@@ -1704,6 +1718,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 		settingBackCommand = new Command("Back", Command.BACK, 1);
 	    settingList.addCommand(settingBackCommand);
 	    settingList.setCommandListener(this);
+	    settingList.append("<Delete all workouts>", null);
 	    if (!activated) {
 		settingList.append("<Activate>", null);
 	    }
@@ -1748,8 +1763,8 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 
     private List getSyncList() {
 	if (syncList == null) {
-	    syncList = new List("Sync", List.IMPLICIT, new String[]{"Sync via file", "Sync via network", "User name", "Download"},
-		    new Image[4]);
+	    syncList = new List("Sync", List.IMPLICIT, new String[]{"Sync via file", "Sync via network", "User name", "Download", "Sync via COM port"},
+		    new Image[5]);
 	    if (syncBackCommand == null)
 		syncBackCommand = new Command("Back", Command.BACK, 1);
 	    syncList.addCommand(syncBackCommand);
@@ -1760,7 +1775,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 		setSyncDateCommand = new Command("Set Sync Date", Command.ITEM, 1);
 	    syncList.addCommand(setSyncDateCommand);
 	    syncList.setCommandListener(this);
-	    syncList.setSelectedFlags(new boolean[4]);
+	    syncList.setSelectedFlags(new boolean[5]);
 	}
 	return syncList;
     }
@@ -2093,7 +2108,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 		// first run
 		Display.getDisplay(this).setCurrent(getWelcomeForm());
 		saveSetting(1, "60");
-		ExerciseDefaults.create();
+		ExerciseCatalog.registerExercises();
 	    } catch (RecordStoreException e1) {
 		System.out.println(e1);
 	    }
@@ -2121,7 +2136,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	currentRoutine.set(4, "No Routine", 0, null);
 	routineStore.addRoutine(currentRoutine);
 	try {
-	    routineStore.close();
+	    routineStore.closeAndDeleteIfEmpty();
 	} catch (Exception e1) {
 	}
     }
@@ -2159,7 +2174,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	    System.out.println(e1 + " at destroyApp thelogDB");
 	}
 	try {
-	    routineStore.close();
+	    routineStore.closeAndDeleteIfEmpty();
 	} catch (Exception e1) {
 	    System.out.println(e1 + " at destroyApp theRoutineDB");
 	}
@@ -2169,7 +2184,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	    System.out.println(e1 + " at destroyApp theViewLogDB");
 	}
 	try {
-	    exerciseStore.close();
+	    exerciseStore.closeAndDeleteIfEmpty();
 	} catch (Exception e1) {
 	    System.out.println(e1 + " at destroyApp theExerciseDB");
 	}
@@ -2593,12 +2608,12 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	DataOutputStream outputStream = null;
 	DataInputStream inputStream = null;
 	try {
-	    ScreenLog.print("Check Network API...", getDownloadBox());
+	    TextBoxWriter.appendLine("Check Network API...", getDownloadBox());
 	    connection = (HttpConnection) Connector.open("http://localhost:8080/WorkOut/MWTServer");
 	    connection.setRequestMethod("POST");
 	    outputStream = connection.openDataOutputStream();
 	    getDownloadBox().removeCommand(getDownloadStartCommand());
-	    ScreenLog.print("Connect to online diary...", getDownloadBox());
+	    TextBoxWriter.appendLine("Connect to online diary...", getDownloadBox());
 	    outputStream.writeInt(4);
 	    outputStream.writeUTF(readUserName());
 	    outputStream.flush();
@@ -2606,11 +2621,15 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	    if (responseCode != 200) {
 		throw new IOException("HTTP response code: " + responseCode);
 	    }
-	    ScreenLog.print("Start Downloading...", getDownloadBox());
+	    TextBoxWriter.appendLine("Start Downloading...", getDownloadBox());
 	    inputStream = connection.openDataInputStream();
 	    int recordCount = inputStream.readInt();
-	    ScreenLog.print("Total records: " + Integer.toString(recordCount), getDownloadBox());
+	    TextBoxWriter.appendLine("Total records: " + Integer.toString(recordCount), getDownloadBox());
 	    if (recordCount > 0) {
+		try {
+		    routineStore.closeAndDeleteIfEmpty();
+		} catch (Exception e1) {
+		}
 		try {
 		    RecordStore.deleteRecordStore("myRoutine");
 		} catch (Exception e1) {
@@ -2641,7 +2660,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 		currentEntry.set(entryId, date, exerciseName, setText, weight, reps, note, routine, time, progress, workoutNote);
 		logStore.addEntry(currentEntry);
 	    }
-	    ScreenLog.print("Past Workout Download Finish!", getDownloadBox());
+	    TextBoxWriter.appendLine("Past Workout Download Finish!", getDownloadBox());
 	    ensureSyncStore();
 	    byte[] rec = longToBytes(System.currentTimeMillis());
 	    syncStore.setRecord(1, rec, 0, rec.length);
@@ -2650,30 +2669,31 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	    getMainList().append("<New Workout>", null);
 	    loadWorkoutSummary();
 	    Display.getDisplay(this).setCurrent(getDoneAlert(), getMainList());
-	    Vector items = new Vector();
 	    routineStore = new RoutineDB("myRoutine");
 	    currentRoutine = new Routine();
 	    int routineCount = inputStream.readInt();
-	    ScreenLog.print("Total routine: " + Integer.toString(routineCount), getDownloadBox());
+	    TextBoxWriter.appendLine("Total routine: " + Integer.toString(routineCount), getDownloadBox());
 	    for (int i = 0; i < routineCount; i++) {
 		String name = inputStream.readUTF();
 		int itemCount = inputStream.readInt();
+		Vector items = new Vector();
 		for (int j = 0; j < itemCount; j++) {
 		    items.addElement(inputStream.readUTF());
 		}
 		currentRoutine.set(routineStore.nextId(), name, itemCount, items);
 		routineStore.addRoutine(currentRoutine);
 	    }
-	    ScreenLog.print("Latest Routine Download Finish!", getDownloadBox());
+	    routineList = null;
+	    TextBoxWriter.appendLine("Latest Routine Download Finish!", getDownloadBox());
 	} catch (SecurityException e1) {
-	    ScreenLog.print("No Network Access...", getDownloadBox());
+	    TextBoxWriter.appendLine("No Network Access...", getDownloadBox());
 	} catch (Exception e1) {
-	    ScreenLog.print("FAILED with" + e1.getClass() + ":" + e1.getMessage(), getDownloadBox());
+	    TextBoxWriter.appendLine("FAILED with" + e1.getClass() + ":" + e1.getMessage(), getDownloadBox());
 	} finally {
 	    try {
 		getDownloadBox().addCommand(getDownloadStartCommand());
 		try {
-		    routineStore.close();
+		    routineStore.closeAndDeleteIfEmpty();
 		} catch (Exception e1) {
 		}
 		try {
@@ -2711,7 +2731,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	} catch (Exception e1) {
 	    System.out.println(e1 + "... error at lastsynctime senddata http");
 	}
-	SyncLogDB syncLogStore = new SyncLogDB("myLog");
+	TimeRecordDB syncLogStore = new TimeRecordDB("myLog");
 	RecordEnumeration enumeration = null;
 	try {
 	    enumeration = syncLogStore.enumerateSince(lastSyncTime);
@@ -2722,7 +2742,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	    try {
 		uploadSucceeded = false;
 		syncStore.closeRecordStore();
-		syncLogStore.close();
+		syncLogStore.deleteIfEmpty();
 		enumeration.destroy();
 	    } catch (Exception e1) {
 	    }
@@ -2758,7 +2778,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	    connection.close();
 	    enumeration.destroy();
 	    syncStore.closeRecordStore();
-	    syncLogStore.close();
+	    syncLogStore.deleteIfEmpty();
 	    uploadSucceeded = true;
 	} catch (Exception e1) {
 	    getSyncStatForm().append(e1.toString());
@@ -2791,29 +2811,29 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
     private void syncViaComm() {
 	StringBuffer buffer = new StringBuffer();
 	try {
-	    ScreenLog.print("Mobile Workout Log: testing CommConnection for COM ports", getDetailsBox());
-	    ScreenLog.print("Calling System.getProperty(microedition.commports)", getDetailsBox());
+	    TextBoxWriter.appendLine("Mobile Workout Log: testing CommConnection for COM ports", getDetailsBox());
+	    TextBoxWriter.appendLine("Calling System.getProperty(microedition.commports)", getDetailsBox());
 	    String ports = System.getProperty("microedition.commports");
-	    ScreenLog.print("got ports=" + ports, getDetailsBox());
+	    TextBoxWriter.appendLine("got ports=" + ports, getDetailsBox());
 	    if (ports.indexOf("COM", 0) == -1) {
 		throw new RuntimeException("No COM port found in System Property");
 	    }
 	    System.out.println("System.out redirection ACTIVE!");
-	    ScreenLog.print("Going to call Connector.open(comm:com0)", getDetailsBox());
+	    TextBoxWriter.appendLine("Going to call Connector.open(comm:com0)", getDetailsBox());
 	    CommConnection connection = (CommConnection) Connector.open("comm:com0");
-	    ScreenLog.print("Calling getBaudRate()", getDetailsBox());
+	    TextBoxWriter.appendLine("Calling getBaudRate()", getDetailsBox());
 	    connection.getBaudRate();
-	    ScreenLog.print("Calling setBaudRate()", getDetailsBox());
+	    TextBoxWriter.appendLine("Calling setBaudRate()", getDetailsBox());
 	    connection.setBaudRate(9600);
-	    ScreenLog.print("Calling openOutputStream()", getDetailsBox());
+	    TextBoxWriter.appendLine("Calling openOutputStream()", getDetailsBox());
 	    OutputStream outputStream = connection.openOutputStream();
-	    ScreenLog.print("writing to COM0", getDetailsBox());
+	    TextBoxWriter.appendLine("writing to COM0", getDetailsBox());
 	    ensureSyncStore();
 	    try {
 		lastSyncTime = bytesToLong(syncStore.getRecord(1));
 	    } catch (Exception e1) {
 	    }
-	    SyncLogDB syncLogStore = new SyncLogDB("myLog");
+	    TimeRecordDB syncLogStore = new TimeRecordDB("myLog");
 	    RecordEnumeration enumeration = null;
 	    try {
 		enumeration = syncLogStore.enumerateSince(lastSyncTime);
@@ -2822,9 +2842,9 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	    int numRecords = enumeration.numRecords();
 	    if (numRecords == 0) {
 		try {
-		    ScreenLog.print("No records to upload!", getDetailsBox());
+		    TextBoxWriter.appendLine("No records to upload!", getDetailsBox());
 		    syncStore.closeRecordStore();
-		    syncLogStore.close();
+		    syncLogStore.deleteIfEmpty();
 		    enumeration.destroy();
 		    outputStream.close();
 		    connection.close();
@@ -2832,7 +2852,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 		}
 		return;
 	    }
-	    ScreenLog.print("Getting your workout data", getDetailsBox());
+	    TextBoxWriter.appendLine("Getting your workout data", getDetailsBox());
 	    buffer.append("1^");
 	    buffer.append(Integer.toString(numRecords) + "^");
 	    buffer.append(readUserName() + "^");
@@ -2856,22 +2876,22 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 		} catch (InterruptedException e2) {
 		}
 	    }
-	    ScreenLog.print("Calling OutputStream.close()", getDetailsBox());
+	    TextBoxWriter.appendLine("Calling OutputStream.close()", getDetailsBox());
 	    outputStream.close();
-	    ScreenLog.print("Calling connection.close()", getDetailsBox());
+	    TextBoxWriter.appendLine("Calling connection.close()", getDetailsBox());
 	    connection.close();
 	    byte[] rec = longToBytes(System.currentTimeMillis());
 	    syncStore.setRecord(1, rec, 0, rec.length);
 	    enumeration.destroy();
 	    syncStore.closeRecordStore();
-	    syncLogStore.close();
+	    syncLogStore.deleteIfEmpty();
 	} catch (NullPointerException e1) {
 	} catch (Exception e1) {
-	    ScreenLog.print("FAILED with" + e1.getClass() + ":" + e1.getMessage(), getDetailsBox());
+	    TextBoxWriter.appendLine("FAILED with" + e1.getClass() + ":" + e1.getMessage(), getDetailsBox());
 	    return;
 	}
 	System.out.println("CommConnection closed.");
-	ScreenLog.print("Continue at http://www.weightlog.example:8080/WorkOut/Upload.jsp - SUCCEEDED.", getDetailsBox());
+	TextBoxWriter.appendLine("Continue at http://www.weightlog.example:8080/WorkOut/Upload.jsp - SUCCEEDED.", getDetailsBox());
     }
 
     /**
@@ -2879,13 +2899,13 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
      */
     private void exportWorkoutFile() {
 	try {
-	    ScreenLog.print("Check new workouts...", getWorkoutFileBox());
+	    TextBoxWriter.appendLine("Check new workouts...", getWorkoutFileBox());
 	    ensureSyncStore();
 	    try {
 		lastSyncTime = bytesToLong(syncStore.getRecord(1));
 	    } catch (Exception e1) {
 	    }
-	    SyncLogDB syncLogStore = new SyncLogDB("myLog");
+	    TimeRecordDB syncLogStore = new TimeRecordDB("myLog");
 	    RecordEnumeration enumeration = null;
 	    try {
 		enumeration = syncLogStore.enumerateSince(lastSyncTime);
@@ -2894,20 +2914,20 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	    int numRecords = enumeration.numRecords();
 	    if (numRecords == 0) {
 		try {
-		    ScreenLog.print("No new records to upload!", getWorkoutFileBox());
+		    TextBoxWriter.appendLine("No new records to upload!", getWorkoutFileBox());
 		    workoutFileBox.removeCommand(getStartCommand());
 		    syncStore.closeRecordStore();
-		    syncLogStore.close();
+		    syncLogStore.deleteIfEmpty();
 		    enumeration.destroy();
 		} catch (Exception e1) {
 		}
 		return;
 	    }
-	    ScreenLog.print("Check File Connection...", getWorkoutFileBox());
+	    TextBoxWriter.appendLine("Check File Connection...", getWorkoutFileBox());
 	    if (System.getProperty("microedition.io.file.FileConnection.version") == null) {
 		throw new RuntimeException("File Connection API is not available");
 	    }
-	    ScreenLog.print("Found File Connection!", getWorkoutFileBox());
+	    TextBoxWriter.appendLine("Found File Connection!", getWorkoutFileBox());
 	    String platform = System.getProperty("microedition.platform");
 	    String folder;
 	    if (platform.substring(0, 2).equals("So")) {
@@ -2921,7 +2941,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	    }
 	    connection.create();
 	    DataOutputStream outputStream = connection.openDataOutputStream();
-	    ScreenLog.print("Start writing...", getWorkoutFileBox());
+	    TextBoxWriter.appendLine("Start writing...", getWorkoutFileBox());
 	    outputStream.writeInt(1);
 	    outputStream.writeInt(numRecords);
 	    outputStream.writeUTF(readUserName());
@@ -2940,24 +2960,24 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	    }
 	    outputStream.flush();
 	    outputStream.close();
-	    ScreenLog.print("Finish writing workout.txt file to", getWorkoutFileBox());
-	    ScreenLog.print("phone graphics or picture folder!", getWorkoutFileBox());
+	    TextBoxWriter.appendLine("Finish writing workout.txt file to", getWorkoutFileBox());
+	    TextBoxWriter.appendLine("phone graphics or picture folder!", getWorkoutFileBox());
 	    byte[] rec = longToBytes(System.currentTimeMillis());
 	    syncStore.setRecord(1, rec, 0, rec.length);
 	    enumeration.destroy();
 	    syncStore.closeRecordStore();
-	    syncLogStore.close();
+	    syncLogStore.deleteIfEmpty();
 	} catch (SecurityException e1) {
-	    ScreenLog.print("No Data Access...", getWorkoutFileBox());
+	    TextBoxWriter.appendLine("No Data Access...", getWorkoutFileBox());
 	    Display.getDisplay(this).setCurrent(getDataAccessForm());
 	    return;
 	} catch (Exception e1) {
-	    ScreenLog.print("FAILED with" + e1.getClass() + ":" + e1.getMessage(), getWorkoutFileBox());
+	    TextBoxWriter.appendLine("FAILED with" + e1.getClass() + ":" + e1.getMessage(), getWorkoutFileBox());
 	    workoutFileBox.removeCommand(getStartCommand());
 	    return;
 	}
-	ScreenLog.print("Please copy workout.txt to PC", getWorkoutFileBox());
-	ScreenLog.print("and upload at www.weightlog.example/fitness  ...success!", getWorkoutFileBox());
+	TextBoxWriter.appendLine("Please copy workout.txt to PC", getWorkoutFileBox());
+	TextBoxWriter.appendLine("and upload at www.weightlog.example/fitness  ...success!", getWorkoutFileBox());
 	workoutFileBox.removeCommand(getStartCommand());
     }
 

@@ -44,7 +44,7 @@ final public class ProgressDB implements RecordComparator, RecordFilter {
             e.printStackTrace();
         }
 
-        if (std.getKey().equals(key)) {
+        if (std.getExerciseName().equals(key)) {
             return true;
         } else {
             return false;
@@ -65,12 +65,12 @@ final public class ProgressDB implements RecordComparator, RecordFilter {
         try {
             le1 = new LogEntry(rec1);
             le2 = new LogEntry(rec2);
-            id1 = Integer.parseInt(le1.getId());
-            id2 = Integer.parseInt(le2.getId());
-            stage1 = Integer.parseInt(le1.getStage());
-            stage2 = Integer.parseInt(le2.getStage());
-            level1 = Integer.parseInt(le1.getLevel());
-            level2 = Integer.parseInt(le2.getLevel());
+            id1 = Integer.parseInt(le1.getEntryId());
+            id2 = Integer.parseInt(le2.getEntryId());
+            stage1 = Integer.parseInt(le1.getWeight());
+            stage2 = Integer.parseInt(le2.getWeight());
+            level1 = Integer.parseInt(le1.getReps());
+            level2 = Integer.parseInt(le2.getReps());
         } catch (Exception e) {
             System.out.println(e);
             e.printStackTrace();

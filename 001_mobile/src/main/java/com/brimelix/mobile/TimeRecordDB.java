@@ -60,8 +60,8 @@ final public class TimeRecordDB implements RecordComparator, RecordFilter {
         try {
             le1 = new LogEntry(rec1);
             le2 = new LogEntry(rec2);
-            id1 = Integer.parseInt(le1.getId());
-            id2 = Integer.parseInt(le2.getId());
+            id1 = Integer.parseInt(le1.getEntryId());
+            id2 = Integer.parseInt(le2.getEntryId());
         } catch (Exception e) {
             System.out.println(e);
             e.printStackTrace();

@@ -81,7 +81,7 @@ final public class ViewLogDB implements RecordComparator, RecordFilter {
     String filterActivity = filterText.substring(firstSpacePos + 1);
     // Return true if both date and activity equal those of the entry
 
-    if (std.getDate().equals(filterDatePart) && std.getActivity().equals(filterActivity)) {
+    if (std.getDate().equals(filterDatePart) && std.getRoutineName().equals(filterActivity)) {
       return true;
     } else {
       return false;
@@ -108,8 +108,8 @@ final public class ViewLogDB implements RecordComparator, RecordFilter {
     try {
       le1 = new LogEntry(rec1);
       le2 = new LogEntry(rec2);
-      id1 = Integer.parseInt(le1.getId());
-      id2 = Integer.parseInt(le2.getId());
+      id1 = Integer.parseInt(le1.getEntryId());
+      id2 = Integer.parseInt(le2.getEntryId());
     } catch (Exception e) {
       System.out.println(e);
       e.printStackTrace();

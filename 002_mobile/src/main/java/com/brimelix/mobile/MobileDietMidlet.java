@@ -33,7 +33,6 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 import unnamed.a;
-import unnamed.b;
 import unnamed.c;
 
 public class MobileDietMidlet extends MIDlet implements CommandListener {
@@ -168,7 +167,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
                 } catch (Exception e) {
                     System.out.println(e + " at history generate");
                 }
-                historyDate = lastDate;
+                historyDate = today;
                 savedRecordIndex = recordIndex;
                 displayHistory();
                 display.setCurrent(get_History());
@@ -1031,7 +1030,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
             long lastUpdate, lastMeal = 0;
             ((Screen) get_Main()).setTitle("Today Calorie Goal: " + goalText);
             get_Main().append("Group...Serving", null);
-            for (int i = dayIndex;; i--) {
+            for (int i = dayIndex; i > 0; i--) {
                 record = new c(servingLog.a(i));
                 if ((lastUpdate = record.a_2) > lastMeal) {
                     lastMeal = lastUpdate;
@@ -1241,7 +1240,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
     public void WriteToFile() {
         try {
             boolean Have_FCAPI = false;
-            b.a("Check new meal...", get_WriteToFile());
+            TextBoxWriter.appendLine("Check new meal...", get_WriteToFile());
             if (!readSetting(4).equals("")) {
                 lastUploadTime = Long.parseLong(readSetting(4));
             }
@@ -1250,18 +1249,18 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
             c aRecord = null;
             RecordEnumeration e = servingLog.a(lastUploadTime);
             if (e.numRecords() == 0) {
-                b.a("No new records to upload!", get_WriteToFile());
+                TextBoxWriter.appendLine("No new records to upload!", get_WriteToFile());
                 ((Displayable) get_WriteToFile()).removeCommand(get_startCommand());
                 e.destroy();
                 return;
             }
 
-            b.a("Check File Connection API...", get_WriteToFile());
+            TextBoxWriter.appendLine("Check File Connection API...", get_WriteToFile());
             Have_FCAPI = System.getProperty("microedition.io.file.FileConnection.version") != null;
             if (!Have_FCAPI) {
                 throw new RuntimeException("File Connection API is not available");
             }
-            b.a("Found File Connection!", get_WriteToFile());
+            TextBoxWriter.appendLine("Found File Connection!", get_WriteToFile());
 
             String platform = System.getProperty("microedition.platform");
 
@@ -1280,7 +1279,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
 
             // open a file for writing
             os = fileToWrite.openDataOutputStream();
-            b.a("Start writing...", get_WriteToFile());
+            TextBoxWriter.appendLine("Start writing...", get_WriteToFile());
             os.writeInt(2); // write the format version first
             //write total number of records
             os.writeInt(e.numRecords());
@@ -1301,19 +1300,19 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
             os.flush();
             os.close(); //close the output stream
             e.destroy();
-            b.a("Finish writing serving.txt file to", get_WriteToFile());
-            b.a("phone graphics or picture folder!", get_WriteToFile());
+            TextBoxWriter.appendLine("Finish writing serving.txt file to", get_WriteToFile());
+            TextBoxWriter.appendLine("phone graphics or picture folder!", get_WriteToFile());
             saveSetting(4, Long.toString(System.currentTimeMillis()));
         } catch (SecurityException se) {
-            b.a("No Data Access...", get_WriteToFile());
+            TextBoxWriter.appendLine("No Data Access...", get_WriteToFile());
             getDisplay().setCurrent(get_NoWriteAccess());
             return;
         } catch (Exception e) {
-            b.a("FAILED with" + e.getClass() + ":" + e.getMessage(), get_WriteToFile());
+            TextBoxWriter.appendLine("FAILED with" + e.getClass() + ":" + e.getMessage(), get_WriteToFile());
             return;
         }
-        b.a("Please copy serving.txt to PC", get_WriteToFile());
-        b.a("and upload at www.dietapp.example/fitness  ...success!", get_WriteToFile());
+        TextBoxWriter.appendLine("Please copy serving.txt to PC", get_WriteToFile());
+        TextBoxWriter.appendLine("and upload at www.dietapp.example/fitness  ...success!", get_WriteToFile());
         ((Displayable) get_WriteToFile()).removeCommand(get_startCommand());
     }
 
@@ -1323,23 +1322,23 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
         c aRecord = null;
         RecordEnumeration e = null;
         try {
-            b.a("Checking new records...", get_WriteToFile());
+            TextBoxWriter.appendLine("Checking new records...", get_WriteToFile());
             if (!readSetting(4).equals("")) {
                 lastUploadTime = Long.parseLong(readSetting(4));
             }
             e = servingLog.a(lastUploadTime);
             if (e.numRecords() == 0) {
-                b.a("No new records to upload!", get_WriteToFile());
+                TextBoxWriter.appendLine("No new records to upload!", get_WriteToFile());
                 e.destroy();
                 return;
             }
-            b.a("Check Network Connection API...", get_WriteToFile());
+            TextBoxWriter.appendLine("Check Network Connection API...", get_WriteToFile());
 
             String url_ = "http://www.dietapp.example:8080/WorkOut/MWTServer";
             httpConn = (HttpConnection) Connector.open(url_);
             httpConn.setRequestMethod(HttpConnection.POST);
             os = httpConn.openDataOutputStream();
-            b.a("Start writing...", get_WriteToFile());
+            TextBoxWriter.appendLine("Start writing...", get_WriteToFile());
             os.writeInt(2); // write the format version first
             //write total number of records
             os.writeInt(e.numRecords());
@@ -1363,14 +1362,14 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
             if (error != 200) {
                 throw new IOException("HTTP response code: " + error);
             }
-            b.a("Upload Done!", get_WriteToFile());
-            b.a("View your records at www.dietapp.example/fitness now.", get_WriteToFile());
+            TextBoxWriter.appendLine("Upload Done!", get_WriteToFile());
+            TextBoxWriter.appendLine("View your records at www.dietapp.example/fitness now.", get_WriteToFile());
             saveSetting(4, Long.toString(System.currentTimeMillis()));
         } catch (SecurityException se) {
-            b.a("No Network Access...", get_WriteToFile());
+            TextBoxWriter.appendLine("No Network Access...", get_WriteToFile());
             return;
         } catch (Exception e1) {
-            b.a("FAILED with" + e1.getClass() + ":" + e1.getMessage(), get_WriteToFile());
+            TextBoxWriter.appendLine("FAILED with" + e1.getClass() + ":" + e1.getMessage(), get_WriteToFile());
             return;
         } finally {
             try {

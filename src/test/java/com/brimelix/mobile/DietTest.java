@@ -1,0 +1,264 @@
+package com.brimelix.mobile;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Arrays;
+import java.util.Date;
+
+import javax.microedition.lcdui.DateField;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import com.brimelix.server.SyncServer;
+
+import unnamed.a;
+import unnamed.c;
+
+public class DietTest extends MidletTest {
+    static final String[] DAY_ROWS = {"Group...Serving", "Veg...5 ", "Fruits  ...5 ", "Carbo...6 ", "Protein...5 "};
+
+    /** First start: sex, weight range and intro, to the day's rows. */
+    void setUp(String sex, int weightRange) throws Exception {
+        start(MobileDietMidlet.class, true);
+        select(sex);
+        select(weightRange);
+        press("Ok");
+    }
+
+    /** Starts on a phone that holds the four rows of each given day (days from today) at the 1600 goal; the rows
+     * of the first day have the note. */
+    void startWith(String note, int... days) throws Exception {
+        start(MobileDietMidlet.class, true);
+        MobileDietMidlet.saveSetting(2, "3");
+        a log = new a("myServingLog");
+        String[][] rows = {{"Veg", "5"}, {"Fruits  ", "5"}, {"Carbo", "6"}, {"Protein", "5"}};
+        for (int i = 0; i < days.length * 4; i++) {
+            c row = new c();
+            String[] group = rows[i % 4];
+            row.a(Integer.toString(log.a_3()), day(days[i / 4]), group[0], group[1], "", group[1], "0", i == 0 ? note : "", 1000L);
+            log.a(row);
+        }
+        log.a();
+        start(MobileDietMidlet.class, false);
+    }
+
+    static c record(int id) throws Exception {
+        return new c(record("myServingLog", id));
+    }
+
+    void serving(int row, String size) throws Exception {
+        select(row);
+        select(size);
+    }
+
+    @Test
+    public void firstStartSetsGoalAndDayRows() throws Exception {
+        start(MobileDietMidlet.class, true);
+        assertArrayEquals(new String[] {"Women", "Men"}, entries());
+        select("Men");
+        assertEquals("Weight", screen().getTitle());
+        select("In between");
+        press("Ok");
+        assertEquals("Today Calorie Goal: 1600", screen().getTitle());
+        String[] rows = entries();
+        assertArrayEquals(DAY_ROWS, Arrays.copyOf(rows, 5));
+        assertTrue(rows[5].startsWith("Last meal "));
+        select(4);
+        assertEquals("Serving Size", screen().getTitle());
+    }
+
+    @Test
+    public void goalTableFollowsSexAndWeightRange() throws Exception {
+        setUp("Women", 2);
+        assertEquals("Today Calorie Goal: 1600", screen().getTitle());
+        setUp("Men", 2);
+        assertEquals("Today Calorie Goal: 1800", screen().getTitle());
+        assertArrayEquals(new String[] {"Veg...5 ", "Fruits  ...5 ", "Carbo...7 ", "Protein...6 "},
+            Arrays.copyOfRange(entries(), 1, 5));
+    }
+
+    @Test
+    public void servingIsLoggedAndUndone() throws Exception {
+        setUp("Men", 1);
+        serving(1, "2");
+        assertEquals("Veg...3 (-2)", entries()[1]);
+        c veg = record(1);
+        assertEquals(Arrays.asList("3", "2", "2"), Arrays.asList(veg.d, veg.e, veg.g));
+        serving(1, "Undo last");
+        assertEquals("Veg...5", entries()[1]);
+        veg = record(1);
+        assertEquals(Arrays.asList("5", "", "0"), Arrays.asList(veg.d, veg.e, veg.g));
+    }
+
+    @Test
+    public void halfServingsAndUndoWithNothingToUndo() throws Exception {
+        setUp("Men", 1);
+        serving(4, "0.5");
+        serving(4, "1");
+        assertEquals("Protein...3.5 (-1)", entries()[4]);
+        assertEquals("1.5", record(4).g);
+        serving(2, "Undo last");
+        assertEquals("Fruits  ...5 ", entries()[2]);
+        assertEquals("5", record(2).d);
+    }
+
+    @Test
+    public void visualCueShowsTheChosenGroup() throws Exception {
+        setUp("Men", 1);
+        select(4);
+        select("Visual Cue");
+        assertEquals("1 Serving Size", screen().getTitle());
+        StringItem cue = (StringItem) ((Form) screen()).get(0);
+        assertEquals("Protein ", cue.getLabel());
+        assertEquals("Meat the size of a deck of cards or 1 cup milk or 1/2 cup beans", cue.getText());
+        press("Back");
+        assertEquals("Serving Size", screen().getTitle());
+    }
+
+    @Test
+    public void adjustedGoalRecomputesBalances() throws Exception {
+        setUp("Men", 1);
+        serving(1, "2");
+        press("Adjust goal");
+        assertEquals(2, list().getSelectedIndex());
+        select("2000");
+        assertEquals("Today Calorie Goal: 2000", screen().getTitle());
+        assertArrayEquals(new String[] {"Veg...3", "Fruits  ...5", "Carbo...8", "Protein...7"},
+            Arrays.copyOfRange(entries(), 1, 5));
+        assertEquals("8", record(3).f);
+    }
+
+    @Test
+    public void dayNoteIsSaved() throws Exception {
+        setUp("Men", 1);
+        select(5);
+        type("salad");
+        press("Ok");
+        assertEquals("Today Calorie Goal: 1600", screen().getTitle());
+        assertEquals("salad", record(1).h);
+        select(5);
+        assertEquals("salad", text());
+    }
+
+    @Test
+    public void historyShowsDaysNewestFirstWithNotes() throws Exception {
+        startWith("pizza", -1, 0);
+        assertArrayEquals(DAY_ROWS, Arrays.copyOf(entries(), 5));
+        press("History");
+        assertArrayEquals(new String[] {day(0), "Veg...5", "Fruits  ...5", "Carbo...6", "Protein...5", "<Add Note>"},
+            entries());
+        select("<Add Note>");
+        type("fish");
+        press("Ok");
+        assertEquals("Note: fish", entries()[5]);
+        assertEquals("fish", record(5).h);
+        select(0);
+        assertArrayEquals(new String[] {day(-1), "Veg...5", "Fruits  ...5", "Carbo...6", "Protein...5", "Note: pizza"},
+            entries());
+        press("Cancel");
+        assertEquals("Today Calorie Goal: 1600", screen().getTitle());
+    }
+
+    @Test
+    public void historyOnTheFirstDayStartsFromToday() throws Exception {
+        setUp("Men", 1);
+        press("History");
+        assertArrayEquals(new String[] {day(0), "Veg...5", "Fruits  ...5", "Carbo...6", "Protein...5", "<Add Note>"},
+            entries());
+    }
+
+    @Test
+    public void deleteAllStartsSetupAgain() throws Exception {
+        setUp("Men", 1);
+        serving(1, "2");
+        press("Delete all");
+        press("Ok");
+        assertEquals("Select", screen().getTitle());
+        select("Women");
+        select(0);
+        press("Ok");
+        assertEquals("Today Calorie Goal: 1200", screen().getTitle());
+        assertEquals(6, entries().length);
+        assertEquals("4", record(1).d);
+        assertEquals(5, new a("myServingLog").a_3());
+    }
+
+    @Test
+    public void servingsAreUploadedByFileAndNetwork() throws Exception {
+        SyncServer.start();
+        setUp("Men", 1);
+        press("Upload");
+        select("Via file");
+        assertEquals("Enter username:", screen().getTitle());
+        type("Ann");
+        press("Ok");
+        select("Via file");
+        press("Start");
+        assertTrue(text().endsWith("...success!"));
+        DataInputStream file = new DataInputStream(new FileInputStream(new File(HOME, "filesystem/c/Serving.txt")));
+        assertEquals(2, file.readInt());
+        assertEquals(4, file.readInt());
+        assertEquals("Ann", file.readUTF());
+        for (String field : new String[] {day(0), "Veg", "5", "5", "0", ""}) {
+            assertEquals(field, file.readUTF());
+        }
+        file.close();
+        press("Back");
+        press("Upload");
+        select("Via network");
+        press("Start");
+        assertTrue(text().endsWith("No new records to upload!"));
+        press("Back");
+        press("Upload");
+        select("Set sync date");
+        ((DateField) ((Form) screen()).get(0)).setDate(new Date(0));
+        press("Ok");
+        select("Via network");
+        assertEquals("Network Upload", screen().getTitle());
+        press("Start");
+        assertTrue(text().contains("Upload Done!"));
+        assertEquals(4, SyncServer.servings.get("Ann").size());
+        assertEquals("Protein", SyncServer.servings.get("Ann").get(3)[1]);
+    }
+
+    @Test
+    public void newDayWithoutKeyAsksForOneAndRefusesWrongKey() throws Exception {
+        startWith("", -1);
+        assertEquals("Enter Key", screen().getTitle());
+        type("0000");
+        press("Ok");
+        assertEquals("How to get a key?", ((Form) screen()).get(0).getLabel());
+        assertEquals(5, new a("myServingLog").a_3());
+        press("Exit");
+        assertFalse(MIDletBridge.getCurrentMIDlet() instanceof MobileDietMidlet);
+        start(MobileDietMidlet.class, false);
+        assertEquals("Enter Key", screen().getTitle());
+    }
+
+    @Test
+    public void laterStartTheSameDayKeepsTheRows() throws Exception {
+        setUp("Men", 1);
+        serving(1, "2");
+        start(MobileDietMidlet.class, false);
+        assertEquals("Today Calorie Goal: 1600", screen().getTitle());
+        assertEquals("Veg...3 ", entries()[1]);
+    }
+
+    @Test
+    public void exitClosesTheServingLog() throws Exception {
+        setUp("Men", 1);
+        press("Exit");
+        assertFalse(MIDletBridge.getCurrentMIDlet() instanceof MobileDietMidlet);
+        RecordStore.deleteRecordStore("myServingLog");
+    }
+}
