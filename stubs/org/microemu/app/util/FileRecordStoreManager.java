@@ -59,12 +59,13 @@ public class FileRecordStoreManager implements RecordStoreManager {
                 }
             } else if (create) {
                 store = new SharedStore(this, name);
-                store.setOpen(true);
-                saveChanges(store);
             } else {
                 throw new RecordStoreNotFoundException(name);
             }
             store.setOpen(true);
+            if (!file.exists()) {
+                saveChanges(store);
+            }
             if (recordListener != null) {
                 store.addRecordListener(recordListener);
             }

@@ -10,8 +10,10 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -19,6 +21,7 @@ import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordEnumeration;
@@ -441,7 +444,7 @@ public class WeightTrainerTest extends MidletTest {
     @Test
     public void downloadIsGatedAndReplacesWorkoutsAndRoutines() throws Exception {
         SyncServer.start();
-        SyncServer.weightSets.put("Dan", new java.util.ArrayList<>(Arrays.asList(
+        SyncServer.weightSets.put("Dan", new ArrayList<>(Arrays.asList(
             new String[] {day(-2), "Routine 1", BENCH, "", "1", "50", "8", "1", "", ""},
             new String[] {day(-1), "Routine 2", "Pull-Ups ", "", "1", "", "9", "2", "", "ok"})));
         startWith(-3, "Routine 3", "Leg Presses ", "1", "90", "10", "");
@@ -580,11 +583,10 @@ public class WeightTrainerTest extends MidletTest {
     @Test
     public void restEndsOnceTheWholeElapsedTimePassesTheBreak() throws Exception {
         startWith();
-        javax.microedition.lcdui.List rest = new javax.microedition.lcdui.List("Rest", javax.microedition.lcdui.List.IMPLICIT,
-            new String[] {"<Continue>", "<Add Note>", "0:00", ""}, null);
+        List rest = new List("Rest", List.IMPLICIT, new String[] {"<Continue>", "<Add Note>", "0:00", ""}, null);
         Display.getDisplay(midlet).setCurrent(rest);
         ElapsedTimer timer = new ElapsedTimer(rest, Display.getDisplay(midlet), new Form("Next"), "60");
-        java.lang.reflect.Field started = ElapsedTimer.class.getDeclaredField("startMillis");
+        Field started = ElapsedTimer.class.getDeclaredField("startMillis");
         started.setAccessible(true);
         started.setLong(timer, System.currentTimeMillis() - 59500);
         timer.run();
