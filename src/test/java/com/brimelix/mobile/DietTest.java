@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.DataInputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -205,14 +202,7 @@ public class DietTest extends MidletTest {
         select("Via file");
         press("Start");
         assertTrue(text().endsWith("...success!"));
-        DataInputStream file = new DataInputStream(new FileInputStream(new File(HOME, "filesystem/c/Serving.txt")));
-        assertEquals(2, file.readInt());
-        assertEquals(4, file.readInt());
-        assertEquals("Ann", file.readUTF());
-        for (String field : new String[] {day(0), "Veg", "5", "5", "0", ""}) {
-            assertEquals(field, file.readUTF());
-        }
-        file.close();
+        assertFileStarts("Serving.txt", 2, 4, "Ann", day(0), "Veg", "5", "5", "0", "");
         press("Back");
         press("Upload");
         select("Via network");

@@ -1,8 +1,11 @@
 package com.brimelix.mobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -128,6 +131,17 @@ abstract class MidletTest {
             return store.getRecord(id);
         } finally {
             store.closeRecordStore();
+        }
+    }
+
+    /** Checks the start of a file written to FileConnection root c/: format, record count, then UTF fields. */
+    static void assertFileStarts(String name, int format, int count, String... fields) throws Exception {
+        try (DataInputStream file = new DataInputStream(new FileInputStream(new File(HOME, "filesystem/c/" + name)))) {
+            assertEquals(format, file.readInt());
+            assertEquals(count, file.readInt());
+            for (String field : fields) {
+                assertEquals(field, file.readUTF());
+            }
         }
     }
 

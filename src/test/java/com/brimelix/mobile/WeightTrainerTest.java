@@ -6,10 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -414,14 +412,7 @@ public class WeightTrainerTest extends MidletTest {
         select("Sync via file");
         press("Start");
         assertTrue(text().endsWith("...success!"));
-        DataInputStream file = new DataInputStream(new FileInputStream(new File(HOME, "filesystem/c/Workout.txt")));
-        assertEquals(1, file.readInt());
-        assertEquals(2, file.readInt());
-        assertEquals("Ann", file.readUTF());
-        for (String field : new String[] {day(-1), "Routine 1", BENCH, "heavy", "1", "50", "8"}) {
-            assertEquals(field, file.readUTF());
-        }
-        file.close();
+        assertFileStarts("Workout.txt", 1, 2, "Ann", day(-1), "Routine 1", BENCH, "heavy", "1", "50", "8");
         press("Back");
         press("Synchronisation");
         select("Sync via file");
