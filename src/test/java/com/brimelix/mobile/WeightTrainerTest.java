@@ -235,11 +235,21 @@ public class WeightTrainerTest extends MidletTest {
         press("Save");
         assertEquals("Well Done!\nRound 4", alert());
         assertEquals("Routine 1", screen().getTitle());
+        start(MobileWeightTrainer.class, false);
+        select(0);
+        select("Routine 1");
+        select(BENCH);
+        select("<Add another set>");
+        press("Timer");
+        type("60");
+        press("Go");
+        rest("<Continue>");
+        assertEquals("Set 4 Weight", ((Form) screen()).get(0).getLabel());
     }
 
     @Test
     public void furtherSetsShowProgressAndLastEntryIsEdited() throws Exception {
-        startWith(-1, "Routine 1", BENCH, "1", "50", "8", "", -1, "Routine 1", BENCH, "2", "50", "8", "");
+        startWith(-1, "Routine 1", BENCH, "1", "50", "8", "", -1, "Routine 1", BENCH, "2", "45", "8", "");
         openExercise("Chest", BENCH);
         select("<Start exercise>");
         fill("55", "10");
@@ -253,6 +263,7 @@ public class WeightTrainerTest extends MidletTest {
         press("Save");
         assertEquals(3, records("myLog"));
         assertEquals("11", record(3).getReps());
+        assertEquals(" (+5) (+3r)", record(3).getProgress());
     }
 
     @Test
@@ -355,17 +366,19 @@ public class WeightTrainerTest extends MidletTest {
 
     @Test
     public void progressListsRepsPerWeightAndJourneyComparesWorkouts() throws Exception {
-        startWith(-2, "Routine 1", BENCH, "1", "50", "8", "", -2, "Routine 1", BENCH, "2", "50", "6", "",
+        startWith(-2, "Routine 1", BENCH, "1", "50", "8", "", -2, "Routine 1", BENCH, "2", "52.5", "6", "",
             -1, "Routine 1", BENCH, "1", "55", "8", "", -1, "Routine 1", BENCH, "2", "50", "10", "");
         select(line(-1, "Routine 1"));
         press("Progress");
         assertArrayEquals(new String[] {BENCH, day(-2).substring(4) + "   " + day(-1).substring(4),
-            "50 x 8\t 55 x 8", "50 x 6\t 50 x 10"}, entries());
+            "50 x 8\t 55 x 8", "52.5 x 6\t 50 x 10"}, entries());
         select(0);
         assertArrayEquals(new String[] {BENCH, "   Weight: 55", "8 reps   " + day(-1).substring(4)}, entries());
         select(0);
-        assertArrayEquals(new String[] {BENCH, "   Weight: 50", "6 reps   " + day(-2).substring(4),
-            "8 reps   " + day(-2).substring(4), "10 reps   " + day(-1).substring(4)}, entries());
+        assertArrayEquals(new String[] {BENCH, "   Weight: 52.5", "6 reps   " + day(-2).substring(4)}, entries());
+        select(0);
+        assertArrayEquals(new String[] {BENCH, "   Weight: 50", "8 reps   " + day(-2).substring(4),
+            "10 reps   " + day(-1).substring(4)}, entries());
     }
 
     @Test

@@ -608,7 +608,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 		if (command == editLastCommand) {
 		    if (setNumber > 1) {
 			setNumber--;
-			getWeightField().setLabel("Set " + Integer.toString(setNumber) + " Weight");
+			prepareLogEntry();
 			currentEntry = new LogEntry();
 			currentEntry = logStore.lastEntry();
 			getWeightField().setString(currentEntry.getWeight());
@@ -963,6 +963,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 		case 0:
 		    // create the form for log entry
 		    prepareLogEntry();
+		    returnScreen = getLogEntryForm();
 		    getDisplay().setCurrent(getLogEntryForm());
 		    break;
 		default:
@@ -1001,6 +1002,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 		case 0: 
 		    // create the form for log entry
 		    prepareLogEntry();
+		    returnScreen = getLogEntryForm();
 		    getDisplay().setCurrent(getLogEntryForm());
 		    break;
 		case 1: returnContext= "Today Workout";

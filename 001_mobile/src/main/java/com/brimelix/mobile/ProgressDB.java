@@ -57,8 +57,8 @@ final public class ProgressDB implements RecordComparator, RecordFilter {
         LogEntry le2 = null;
         int id1 = 0;
         int id2 = 0;
-        int stage1 = 0;
-        int stage2 = 0;
+        float stage1 = 0;
+        float stage2 = 0;
         int level1 = 0;
         int level2 = 0;
 
@@ -67,8 +67,8 @@ final public class ProgressDB implements RecordComparator, RecordFilter {
             le2 = new LogEntry(rec2);
             id1 = Integer.parseInt(le1.getEntryId());
             id2 = Integer.parseInt(le2.getEntryId());
-            stage1 = Integer.parseInt(le1.getWeight());
-            stage2 = Integer.parseInt(le2.getWeight());
+            stage1 = Float.parseFloat(le1.getWeight());
+            stage2 = Float.parseFloat(le2.getWeight());
             level1 = Integer.parseInt(le1.getReps());
             level2 = Integer.parseInt(le2.getReps());
         } catch (Exception e) {

@@ -279,6 +279,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
             if (command == okCommand3) {
                 if (checkActivation(get_EnterKey().getString())) {
                     addMealRecords();
+                    dayIndex = servingLog.a_3() - 1;
                     displayServingLog();
                     showMain();
                 } else {
