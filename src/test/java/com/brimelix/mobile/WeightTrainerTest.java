@@ -366,19 +366,17 @@ public class WeightTrainerTest extends MidletTest {
 
     @Test
     public void progressListsRepsPerWeightAndJourneyComparesWorkouts() throws Exception {
-        startWith(-2, "Routine 1", BENCH, "1", "50", "8", "", -2, "Routine 1", BENCH, "2", "52.5", "6", "",
-            -1, "Routine 1", BENCH, "1", "55", "8", "", -1, "Routine 1", BENCH, "2", "50", "10", "");
+        startWith(-2, "Routine 1", BENCH, "1", "50", "8", "", -2, "Routine 1", BENCH, "2", "50", "6", "",
+            -1, "Routine 1", BENCH, "1", "57.5", "8", "", -1, "Routine 1", BENCH, "2", "50", "10", "");
         select(line(-1, "Routine 1"));
         press("Progress");
         assertArrayEquals(new String[] {BENCH, day(-2).substring(4) + "   " + day(-1).substring(4),
-            "50 x 8\t 55 x 8", "52.5 x 6\t 50 x 10"}, entries());
+            "50 x 8\t 57.5 x 8", "50 x 6\t 50 x 10"}, entries());
         select(0);
-        assertArrayEquals(new String[] {BENCH, "   Weight: 55", "8 reps   " + day(-1).substring(4)}, entries());
+        assertArrayEquals(new String[] {BENCH, "   Weight: 57.5", "8 reps   " + day(-1).substring(4)}, entries());
         select(0);
-        assertArrayEquals(new String[] {BENCH, "   Weight: 52.5", "6 reps   " + day(-2).substring(4)}, entries());
-        select(0);
-        assertArrayEquals(new String[] {BENCH, "   Weight: 50", "8 reps   " + day(-2).substring(4),
-            "10 reps   " + day(-1).substring(4)}, entries());
+        assertArrayEquals(new String[] {BENCH, "   Weight: 50", "6 reps   " + day(-2).substring(4),
+            "8 reps   " + day(-2).substring(4), "10 reps   " + day(-1).substring(4)}, entries());
     }
 
     @Test
