@@ -615,7 +615,6 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 			getRepetitionsField().setString(currentEntry.getReps());
 			logEntryForm.removeCommand(getEditLastCommand());
 			editingLast = true;
-			getDisplay().setCurrent(getLogEntryForm());
 		    }
 		} else if (command == noteCommand) {
 		    returnContext = "Log Entry";
