@@ -1,6 +1,7 @@
 // Stand-in for the sync server of www.weightlog.example and www.dietapp.example: POST /WorkOut/MWTServer on port
-// 8080 (the hosts file stubs/hosts points those names at this machine). It keeps what it receives per user name
-// while it runs. main() starts it, then MicroEmulator's window (org.microemu.app.Main) with the given arguments.
+// 8080 of the address that the hosts file stubs/hosts gives those names on this machine, so that, as on a phone,
+// localhost does not reach it. It keeps what it receives per user name while it runs. main() starts it, then
+// MicroEmulator's window (org.microemu.app.Main) with the given arguments.
 package com.brimelix.server;
 
 import java.io.ByteArrayOutputStream;
@@ -8,6 +9,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +31,7 @@ public final class SyncServer {
 
     public static synchronized void start() throws IOException {
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress(8080), 0);
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.weightlog.example"), 8080), 0);
             server.createContext("/WorkOut/MWTServer", SyncServer::handle);
             server.start();
         }

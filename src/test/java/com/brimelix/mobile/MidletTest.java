@@ -6,7 +6,13 @@ import static org.junit.Assert.fail;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -27,6 +33,9 @@ import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import com.brimelix.server.SyncServer;
+import com.sun.net.httpserver.HttpServer;
 
 /** Runs a MIDlet in MicroEmulator in this JVM and works its screens as a user does. */
 abstract class MidletTest {
@@ -147,6 +156,30 @@ abstract class MidletTest {
 
     void type(String text) throws Exception {
         ((TextBox) screen()).setString(text);
+    }
+
+    /** Stops SyncServer; the next request on port 8080 gets the raw reply, after the delay, and the connection ends. */
+    static void answerOnce(long delay, String reply) throws Exception {
+        Field running = SyncServer.class.getDeclaredField("server");
+        running.setAccessible(true);
+        if (running.get(null) != null) {
+            ((HttpServer) running.get(null)).stop(0);
+            running.set(null, null);
+        }
+        ServerSocket server = new ServerSocket(8080, 1, InetAddress.getByName("www.weightlog.example"));
+        new Thread(() -> {
+            try (Socket client = server.accept()) {
+                server.close();
+                Thread.sleep(delay);
+                client.getOutputStream().write(reply.getBytes(StandardCharsets.ISO_8859_1));
+                client.shutdownOutput();
+                InputStream request = client.getInputStream();
+                while (request.read() != -1) {
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
     }
 
     static Object call(Object target, String name) throws Exception {

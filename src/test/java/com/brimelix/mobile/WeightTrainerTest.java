@@ -165,6 +165,9 @@ public class WeightTrainerTest extends MidletTest {
         press("Back");
         select("Routine 1");
         assertArrayEquals(new String[] {"Dumbbell Flyes ", "<Add Item>", "<Rename>"}, entries());
+        list().setSelectedIndex(2, true);
+        press("Delete");
+        assertArrayEquals(new String[] {"Dumbbell Flyes ", "<Add Item>", "<Rename>"}, entries());
         press("Delete All");
         press("Ok");
         assertArrayEquals(new String[] {"<Add Item>", "<Rename>"}, entries());
@@ -436,11 +439,21 @@ public class WeightTrainerTest extends MidletTest {
         SyncServer.start();
         startWith(-1, "Routine 1", BENCH, "1", "50", "8", "heavy", -1, "Routine 1", BENCH, "2", "55", "6", "");
         userName("Bea");
+        answerOnce(0, "HTTP/1.1 500 Server Error\r\nContent-Length: 0\r\nConnection: close\r\n\r\n");
+        select("Sync via network");
+        assertTrue(lastItem().startsWith("Error in network connection"));
+        press("Ok");
+        press("Synchronisation");
+        SyncServer.start();
         select("Sync via network");
         assertEquals("Sync Statistic", screen().getTitle());
         assertTrue(lastItem().startsWith("2 sets of exercise uploaded."));
         assertArrayEquals(new String[] {day(-1), "Routine 1", BENCH, "", "2", "55", "6", "1007", "", ""},
             SyncServer.weightSets.get("Bea").get(1));
+        press("Ok");
+        press("Delete all workouts");
+        press("Ok");
+        assertFalse(Arrays.asList(RecordStore.listRecordStores()).contains("myLog"));
     }
 
     @Test
@@ -458,6 +471,11 @@ public class WeightTrainerTest extends MidletTest {
         Method downloadBox = MobileWeightTrainer.class.getDeclaredMethod("getDownloadBox");
         downloadBox.setAccessible(true);
         Display.getDisplay(midlet).setCurrent((Displayable) downloadBox.invoke(midlet));
+        answerOnce(0, "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\nConnection: close\r\n\r\n100\r\n\0\0\0\2");
+        press("start");
+        assertTrue(text().contains("FAILED"));
+        assertEquals(1, records("myLog"));
+        SyncServer.start();
         press("start");
         assertArrayEquals(new String[] {"<New Workout>", line(-1, "Routine 2"), line(-2, "Routine 1")}, entries());
         assertEquals(2, records("myLog"));
@@ -502,7 +520,7 @@ public class WeightTrainerTest extends MidletTest {
         userName("Eve");
         select("Sync via COM port");
         assertTrue(text().endsWith("SUCCEEDED."));
-        assertEquals("1^1^Eve^" + day(-1) + "^Routine 1^" + BENCH + "^^1^50^8^1000^",
+        assertEquals("1^1^Eve^" + day(-1) + "^Routine 1^" + BENCH + "^^1^50^8^1000^^^",
             new String(Files.readAllBytes(new File(HOME, "COM0.txt").toPath())));
         press("Ok");
         assertEquals("Sync", screen().getTitle());

@@ -495,7 +495,9 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 			    }
 		    }
 		}
-	    } else if (command == deleteItemCommand){
+	    } else if (command == deleteItemCommand && exerciseItems != null
+		    && getExerciseRouteList().getSelectedIndex() < exerciseItems.size()){
+		// only an item row: the <Add Item> and <Rename> rows below the items stay
 		exerciseItems.removeElementAt(getExerciseRouteList().getSelectedIndex());
 		currentRoutine.set(currentRoutine.getId(), routineName,
 		exerciseItems.size(), exerciseItems);
@@ -558,7 +560,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 		    // compare against the same set of the previous workout
 		    feedbackMessage = "Well Done!\n";
 		    WeightSet previous;
-		    if (pastWeights != null && (previous = (WeightSet) pastWeights.elementAt(setNumber)) != null) {
+		    if (pastWeights != null && setNumber < pastWeights.size() && (previous = (WeightSet) pastWeights.elementAt(setNumber)) != null) {
 			float previousWeight = 0.0F;
 			if (previous.getWeight().compareTo("") != 0)
 			    previousWeight = Float.parseFloat(previous.getWeight());
@@ -576,7 +578,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 		    }
 		    if (!progressWritten) {
 			String mainItem = formatWorkoutDate(todayDate) + " " + routineName;
-			String firstItem = getMainList().getString(1);
+			String firstItem = getMainList().size() > 1 ? getMainList().getString(1) : "";
 			if (getMainList().size() > 1 && !mainItem.equals(firstItem)) {
 			    incrementProgress();
 			    getMainList().insert(1, mainItem, null);
@@ -646,7 +648,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 			getDisplay().setCurrent(getWorkoutNoteBox());
 			return;
 		    }
-		    if (getViewLogList().getString(0).substring(0, 5).equals("Note:")) {
+		    if (getViewLogList().getString(0).startsWith("Note:")) {
 			getWorkoutNoteBox().setString(readWorkoutNote(workoutIndex));
 			getDisplay().setCurrent(getWorkoutNoteBox());
 			return;
@@ -1532,7 +1534,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	lastWeight = "";
 	lastReps = "";
 	WeightSet previous;
-	if (pastWeights != null && (previous = (WeightSet) pastWeights.elementAt(setNumber)) != null) {
+	if (pastWeights != null && setNumber < pastWeights.size() && (previous = (WeightSet) pastWeights.elementAt(setNumber)) != null) {
 	    getWeightField().setString(previous.getWeight());
 	    lastWeight = previous.getWeight();
 	    getRepetitionsField().setString(previous.getReps());
@@ -2398,7 +2400,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 		String today = getDateString(Calendar.getInstance());
 		if (currentEntry.getDate().equals(today)) {
 		    todayWeights = new Vector();
-		    todayWeights.setSize(maxRounds);
+		    todayWeights.setSize(maxRounds + 1);
 		    setNumber = Integer.parseInt(currentEntry.getSetNumber()) + 1;
 		    while (true) {
 			int set = Integer.parseInt(currentEntry.getSetNumber());
@@ -2419,7 +2421,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 			currentEntry = new LogEntry(enumeration.nextRecord());
 		    }
 		    pastWeights = new Vector();
-		    pastWeights.setSize(maxRounds);
+		    pastWeights.setSize(maxRounds + 1);
 		    roundCount = Integer.parseInt(currentEntry.getSetNumber());
 		    while (true) {
 			int set = Integer.parseInt(currentEntry.getSetNumber());
@@ -2454,7 +2456,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	    firstDate = entry.getDate().substring(4);
 	    roundCount = Integer.parseInt(entry.getSetNumber());
 	    todayWeights = new Vector();
-	    todayWeights.setSize(maxRounds);
+	    todayWeights.setSize(maxRounds + 1);
 	    while (true) {
 		int set = Integer.parseInt(entry.getSetNumber());
 		WeightSet weightSet = new WeightSet(this, entry.getSetNumber(), entry.getWeight(), entry.getReps());
@@ -2466,7 +2468,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	    }
 	    enumeration.reset();
 	    pastWeights = new Vector();
-	    pastWeights.setSize(maxRounds);
+	    pastWeights.setSize(maxRounds + 1);
 	    LogEntry oldEntry = new LogEntry(enumeration.previousRecord());
 	    String date = oldEntry.getDate();
 	    lastWorkoutDate = date.substring(4);
@@ -2610,7 +2612,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	DataInputStream inputStream = null;
 	try {
 	    TextBoxWriter.appendLine("Check Network API...", getDownloadBox());
-	    connection = (HttpConnection) Connector.open("http://localhost:8080/WorkOut/MWTServer");
+	    connection = (HttpConnection) Connector.open("http://www.weightlog.example:8080/WorkOut/MWTServer");
 	    connection.setRequestMethod("POST");
 	    outputStream = connection.openDataOutputStream();
 	    getDownloadBox().removeCommand(getDownloadStartCommand());
@@ -2624,6 +2626,15 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	    }
 	    TextBoxWriter.appendLine("Start Downloading...", getDownloadBox());
 	    inputStream = connection.openDataInputStream();
+	    // the whole reply is received before the local workouts are replaced
+	    ByteArrayOutputStream reply = new ByteArrayOutputStream();
+	    byte[] buffer = new byte[512];
+	    int length;
+	    while ((length = inputStream.read(buffer)) != -1) {
+		reply.write(buffer, 0, length);
+	    }
+	    inputStream.close();
+	    inputStream = new DataInputStream(new ByteArrayInputStream(reply.toByteArray()));
 	    int recordCount = inputStream.readInt();
 	    TextBoxWriter.appendLine("Total records: " + Integer.toString(recordCount), getDownloadBox());
 	    if (recordCount > 0) {
@@ -2770,10 +2781,15 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 		outputStream.writeUTF(entry.getWorkoutNote());
 	    }
 	    outputStream.flush();
-	    byte[] rec = longToBytes(System.currentTimeMillis());
-	    syncStore.setRecord(1, rec, 0, rec.length);
+	    int responseCode = connection.getResponseCode();
+	    if (responseCode != 200) {
+		throw new IOException("HTTP response code: " + responseCode);
+	    }
 	    inputStream = connection.openDataInputStream();
 	    inputStream.readInt();
+	    // the sync time moves on once the server has answered
+	    byte[] rec = longToBytes(System.currentTimeMillis());
+	    syncStore.setRecord(1, rec, 0, rec.length);
 	    outputStream.close();
 	    inputStream.close();
 	    connection.close();
@@ -2785,6 +2801,11 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	    getSyncStatForm().append(e1.toString());
 	    uploadSucceeded = false;
 	    numRecords = -2;
+	    try {
+		syncStore.closeRecordStore();
+		syncLogStore.deleteIfEmpty();
+	    } catch (Exception e2) {
+	    }
 	} finally {
 	    try {
 		if (connection != null) {
@@ -2816,7 +2837,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	    TextBoxWriter.appendLine("Calling System.getProperty(microedition.commports)", getDetailsBox());
 	    String ports = System.getProperty("microedition.commports");
 	    TextBoxWriter.appendLine("got ports=" + ports, getDetailsBox());
-	    if (ports.indexOf("COM", 0) == -1) {
+	    if (ports == null || ports.indexOf("COM", 0) == -1) {
 		throw new RuntimeException("No COM port found in System Property");
 	    }
 	    System.out.println("System.out redirection ACTIVE!");
@@ -2869,8 +2890,8 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 		line.append(entry.getWeight() + "^");
 		line.append(entry.getReps() + "^");
 		line.append(Long.toString(entry.getTime()) + "^");
-		line.append(entry.getProgress());
-		line.append(entry.getWorkoutNote());
+		line.append(entry.getProgress() + "^");
+		line.append(entry.getWorkoutNote() + "^");
 		outputStream.write(line.toString().getBytes());
 		try {
 		    Thread.sleep(150L);
@@ -2961,6 +2982,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	    }
 	    outputStream.flush();
 	    outputStream.close();
+	    connection.close();
 	    TextBoxWriter.appendLine("Finish writing workout.txt file to", getWorkoutFileBox());
 	    TextBoxWriter.appendLine("phone graphics or picture folder!", getWorkoutFileBox());
 	    byte[] rec = longToBytes(System.currentTimeMillis());
@@ -2992,7 +3014,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 		historyTitle = historyEntry.getDate();
 		roundCount = Integer.parseInt(historyEntry.getSetNumber());
 		pastWeights = new Vector();
-		pastWeights.setSize(maxRounds);
+		pastWeights.setSize(maxRounds + 1);
 		while (true) {
 		    int set = Integer.parseInt(historyEntry.getSetNumber());
 		    WeightSet weightSet = new WeightSet(this, historyEntry.getSetNumber(), historyEntry.getWeight(), historyEntry.getReps(), historyEntry.getProgress());

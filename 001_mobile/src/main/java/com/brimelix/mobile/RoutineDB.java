@@ -119,8 +119,8 @@ final public class RoutineDB implements RecordComparator, RecordFilter {
     }
 
     /**
-     * Return an enumeration of all the records in the record store, unsorted
-     * and filtered by name.
+     * Return an enumeration of all the records in the record store, sorted by
+     * descending id and not filtered.
      */
     public final synchronized RecordEnumeration enumerateAll() throws RecordStoreNotOpenException {
         return recordStore.enumerateRecords(null, this, false);
