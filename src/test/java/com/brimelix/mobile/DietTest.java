@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Vector;
 
 import javax.microedition.lcdui.DateField;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
@@ -51,6 +53,15 @@ public class DietTest extends MidletTest {
 
     static c record(int id) throws Exception {
         return new c(record("myServingLog", id));
+    }
+
+    /** The upload box's text once its job has ended, when the box has lost its Start command. */
+    String uploaded() throws Exception {
+        Displayable box = screen();
+        for (int i = 0; i < 100 && ((Vector<?>) call(box, "getCommands")).size() > 1; i++) {
+            Thread.sleep(100);
+        }
+        return text();
     }
 
     void serving(int row, String size) throws Exception {
@@ -107,6 +118,9 @@ public class DietTest extends MidletTest {
         serving(2, "Undo last");
         assertEquals("Fruits  ...5 ", entries()[2]);
         assertEquals("5", record(2).d);
+        press("Delete all");
+        press("Ok");
+        assertEquals("Select", screen().getTitle());
     }
 
     @Test
@@ -201,13 +215,13 @@ public class DietTest extends MidletTest {
         press("Ok");
         select("Via file");
         press("Start");
-        assertTrue(text().endsWith("...success!"));
+        assertTrue(uploaded().endsWith("...success!"));
         assertFileStarts("Serving.txt", 2, 4, "Ann", day(0), "Veg", "5", "5", "0", "");
         press("Back");
         press("Upload");
         select("Via network");
         press("Start");
-        assertTrue(text().endsWith("No new records to upload!"));
+        assertTrue(uploaded().endsWith("No new records to upload!"));
         press("Back");
         press("Upload");
         select("Set sync date");
@@ -216,9 +230,18 @@ public class DietTest extends MidletTest {
         select("Via network");
         assertEquals("Network Upload", screen().getTitle());
         press("Start");
-        assertTrue(text().contains("Upload Done!"));
+        assertTrue(uploaded().contains("Upload Done!"));
         assertEquals(4, SyncServer.servings.get("Ann").size());
         assertEquals("Protein", SyncServer.servings.get("Ann").get(3)[1]);
+        press("Back");
+        serving(1, "1");
+        press("Upload");
+        select("Via network");
+        answerOnce(3000, "HTTP/1.1 200 OK\r\nContent-Length: 0\r\nConnection: close\r\n\r\n");
+        long started = System.currentTimeMillis();
+        press("Start");
+        assertTrue(System.currentTimeMillis() - started < 2000);
+        assertTrue(uploaded().contains("Upload Done!"));
     }
 
     @Test
@@ -242,6 +265,13 @@ public class DietTest extends MidletTest {
         start(MobileDietMidlet.class, false);
         assertEquals("Today Calorie Goal: 1600", screen().getTitle());
         assertEquals("Veg...3 ", entries()[1]);
+        String[] rows = entries();
+        ((MobileDietMidlet) midlet).pauseApp();
+        ((MobileDietMidlet) midlet).startApp();
+        assertArrayEquals(rows, entries());
+        press("Delete all");
+        press("Ok");
+        assertEquals("Select", screen().getTitle());
     }
 
     @Test

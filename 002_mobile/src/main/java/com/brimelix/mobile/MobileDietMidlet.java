@@ -334,11 +334,16 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
             }
         } else if (displayable == writeToFileBox) {
             if (command == startCommand) {
-                if (get_WriteToFile().getTitle().equals("Network Upload")) {
-                    UploadViaNetwork();
-                } else {
-                    WriteToFile();
-                }
+                //upload in a thread of its own, not in the event thread
+                new Thread() {
+                    public void run() {
+                        if (get_WriteToFile().getTitle().equals("Network Upload")) {
+                            UploadViaNetwork();
+                        } else {
+                            WriteToFile();
+                        }
+                    }
+                }.start();
             } else if (command == backCommand8) {
                 writeToFileBox = null;
                 display.setCurrent(get_Main());
@@ -390,6 +395,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
             if (command == backCommand12) {
                 recordIndex = savedRecordIndex;
                 historyEnum.destroy();
+                historyEnum = null;
                 display.setCurrent(get_Main());
             } else if (command == List.SELECT_COMMAND) {
                 if (get_History().getSelectedIndex() == 0) {
@@ -762,7 +768,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
     }
     public Command get_backCommand8() {
         if (backCommand8 == null) {
-            backCommand8 = new Command("Back", Command.OK, 1);
+            backCommand8 = new Command("Back", Command.BACK, 1);
         }
         return backCommand8;
     }
@@ -920,6 +926,9 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
     }
 
     public void pauseApp() {
+        //startApp opens the log and lists the day's rows again at resume
+        servingLog.a();
+        get_Main().deleteAll();
     }
     public void destroyApp(boolean unconditional) {
         try {
@@ -1051,7 +1060,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
             if ((min = Integer.toString(cal.get(Calendar.MINUTE))).length() == 1) {
                 min = "0" + min;
             }
-            String time = Integer.toString(cal.get(Calendar.HOUR)) + ":" + min;
+            String time = Integer.toString(cal.get(Calendar.HOUR_OF_DAY)) + ":" + min;
             get_Main().append("Last meal " + time, null);
             get_Main().setSelectedIndex(1, true);
         } catch (Exception e) {
@@ -1130,6 +1139,10 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
             rs.closeRecordStore();
         } catch (Exception e) {
             System.out.println(e + " at saveEditLog");
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e2) {
+            }
         }
     }
 
@@ -1300,6 +1313,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
 
             os.flush();
             os.close(); //close the output stream
+            fileToWrite.close();
             e.destroy();
             TextBoxWriter.appendLine("Finish writing serving.txt file to", get_WriteToFile());
             TextBoxWriter.appendLine("phone graphics or picture folder!", get_WriteToFile());
