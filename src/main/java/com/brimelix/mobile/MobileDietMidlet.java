@@ -32,9 +32,6 @@ import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
-import unnamed.a;
-import unnamed.c;
-
 public class MobileDietMidlet extends MIDlet implements CommandListener {
 
     //Command
@@ -90,8 +87,8 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
     private TextBox enterKeyBox;
     private Form wrongKeyForm;
     private StringItem wrongKeyItem;
-    private a servingLog = null;
-    private c editRecord;
+    private ServingLogDB servingLog = null;
+    private ServingRecord editRecord;
     private Calendar calendar;
     public long timestamp = -1;
     public String recordId, today, groupName, servingValue, extraValue, balanceValue, noteValue, zeroValue;
@@ -102,8 +99,8 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
     private String servingSuffix = "";
     private String historyDate;
     private String returnTarget;
-    private c record;
-    private c noteRecord;
+    private ServingRecord record;
+    private ServingRecord noteRecord;
     private int goalIndex;
     private int recordIndex;
     private int savedRecordIndex;
@@ -163,7 +160,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
             } else if (command == historyCommand1) {
                 //display History option
                 try {
-                    historyEnum = servingLog.a_2();
+                    historyEnum = servingLog.enumerateAll();
                 } catch (Exception e) {
                     System.out.println(e + " at history generate");
                 }
@@ -181,7 +178,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
                     if (historyEnum != null) {
                         historyEnum.destroy();
                     }
-                    servingLog.a();
+                    servingLog.close();
                     servingText = "";
                     RecordStore.deleteRecordStore("myServingLog");
                 } catch (Exception e) {
@@ -241,7 +238,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
             display.setCurrent(get_Intro());
         } else if (displayable == introForm) {
             if (command == okCommand2) {
-                if (servingLog.a_3() == 1) { //save startup setting for the first screen
+                if (servingLog.nextId() == 1) { //save startup setting for the first screen
                     if (get_Sex().getSelectedIndex() == 0) {
                         goalText = Integer.toString(get_WeightRange().getSelectedIndex() + 1);
                     } else {
@@ -252,7 +249,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
                     goalText = GOAL_TABLE[goalIndex][0];
                     (get_Main()).setTitle("Today Calorie Goal: " + goalText);
                     addMealRecords();
-                    dayIndex = servingLog.a_3() - 1;
+                    dayIndex = servingLog.nextId() - 1;
                     displayServingLog();
                 }
                 display.setCurrent(get_Main());
@@ -279,7 +276,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
             if (command == okCommand3) {
                 if (checkActivation(get_EnterKey().getString())) {
                     addMealRecords();
-                    dayIndex = servingLog.a_3() - 1;
+                    dayIndex = servingLog.nextId() - 1;
                     displayServingLog();
                     showMain();
                 } else {
@@ -881,16 +878,16 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
         try {
             System.getProperty("microedition.platform");
 
-            servingLog = new a("myServingLog");
+            servingLog = new ServingLogDB("myServingLog");
             calendar = Calendar.getInstance();
             today = getDateFormated(calendar);
-            if (servingLog.a_3() == 1) {
+            if (servingLog.nextId() == 1) {
                 getDisplay().setCurrent(get_Sex());
             } else {
                 //restore the saved goal and the date of the last log
-                dayIndex = servingLog.a_3() - 1;
-                record = servingLog.a_4();
-                lastDate = record.b;
+                dayIndex = servingLog.nextId() - 1;
+                record = servingLog.lastRecord();
+                lastDate = record.date;
                 goalIndex = Integer.parseInt(readSetting(2));
                 goalText = GOAL_TABLE[goalIndex][0];
 
@@ -904,7 +901,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
                         return;
                     } else {
                         addMealRecords();
-                        dayIndex = servingLog.a_3() - 1;
+                        dayIndex = servingLog.nextId() - 1;
                         displayServingLog();
                     }
                 }
@@ -927,7 +924,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
 
     public void pauseApp() {
         //startApp opens the log and lists the day's rows again at resume
-        servingLog.a();
+        servingLog.close();
         get_Main().deleteAll();
     }
     public void destroyApp(boolean unconditional) {
@@ -935,7 +932,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
             if (historyEnum != null) {
                 historyEnum.destroy();
             }
-            servingLog.a();
+            servingLog.close();
 
         } catch (Exception e) {
             System.out.println(e + " at destroyApp theServingLogDB");
@@ -1020,8 +1017,8 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
     //add the day's serving entries, one per food group
     private void addMealRecords() {
         for (int i = 1; i < GOAL_TABLE[goalIndex].length; i++) {
-            record = new c();
-            recordId = Integer.toString(servingLog.a_3());
+            record = new ServingRecord();
+            recordId = Integer.toString(servingLog.nextId());
             groupName = GOAL_TABLE[0][i];
             servingValue = GOAL_TABLE[goalIndex][i];
             extraValue = "";
@@ -1029,8 +1026,8 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
             zeroValue = "0";
             noteValue = "";
             timestamp = calendar.getTime().getTime();
-            record.a(recordId, today, groupName, servingValue, extraValue, balanceValue, zeroValue, noteValue, timestamp);
-            servingLog.a(record);
+            record.set(recordId, today, groupName, servingValue, extraValue, balanceValue, zeroValue, noteValue, timestamp);
+            servingLog.addRecord(record);
         }
     }
 
@@ -1041,14 +1038,14 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
             ((Screen) get_Main()).setTitle("Today Calorie Goal: " + goalText);
             get_Main().append("Group...Serving", null);
             for (int i = dayIndex; i > 0; i--) {
-                record = new c(servingLog.a(i));
-                if ((lastUpdate = record.a_2) > lastMeal) {
+                record = new ServingRecord(servingLog.getRecord(i));
+                if ((lastUpdate = record.lastUpdated) > lastMeal) {
                     lastMeal = lastUpdate;
                 }
-                if (record.b.equals(today)) {
+                if (record.date.equals(today)) {
                     separator = "...";
-                    get_Main().insert(1, record.c + separator + record.d + " " + servingText, null);
-                    recordIndex = Integer.parseInt(record.a);
+                    get_Main().insert(1, record.groupName + separator + record.balance + " " + servingText, null);
+                    recordIndex = Integer.parseInt(record.recordId);
                 } else {
                     break;
                 }
@@ -1079,29 +1076,29 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
         try {
             rs = RecordStore.openRecordStore("myServingLog", true);
 
-            editRecord = new c(rs.getRecord(id));
+            editRecord = new ServingRecord(rs.getRecord(id));
             baos = new ByteArrayOutputStream();
             os = new DataOutputStream(baos);
-            os.writeUTF(editRecord.a);
-            os.writeUTF(editRecord.b);
-            os.writeUTF(editRecord.c);
+            os.writeUTF(editRecord.recordId);
+            os.writeUTF(editRecord.date);
+            os.writeUTF(editRecord.groupName);
             int index = id - recordIndex + 1;
             if (operation == 1) { //save adjust serving
                 servingText = (get_ServingSize()).getString(get_ServingSize().getSelectedIndex());
                 newServing = Float.parseFloat(servingText); //set newServing 0.5, 1, 2
 
-                newBalance = Float.parseFloat(editRecord.d) - newServing;
-                newServing += Float.parseFloat(editRecord.g);
+                newBalance = Float.parseFloat(editRecord.balance) - newServing;
+                newServing += Float.parseFloat(editRecord.servingsTaken);
             } else if (operation == 2) { //undo last serving
                 servingText = "";
-                newServing = Float.parseFloat(editRecord.e);
-                newBalance = Float.parseFloat(editRecord.d) + newServing;
-                newServing = Float.parseFloat(editRecord.g) - newServing;
+                newServing = Float.parseFloat(editRecord.lastServing);
+                newBalance = Float.parseFloat(editRecord.balance) + newServing;
+                newServing = Float.parseFloat(editRecord.servingsTaken) - newServing;
 
             } else { //set new daily goal
                 servingText = "";
                 goal = Integer.parseInt(GOAL_TABLE[goalIndex][index]);
-                newServing = Float.parseFloat(editRecord.g);
+                newServing = Float.parseFloat(editRecord.servingsTaken);
                 newBalance = goal - newServing;
             }
 
@@ -1117,25 +1114,25 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
             }
             servingSuffix = operation == 1 ? (" (-" + servingText + ")") : "";
             if (operation == 3) {
-                mainList.set(index, editRecord.c + separator + newBal + servingSuffix, null);
+                mainList.set(index, editRecord.groupName + separator + newBal + servingSuffix, null);
                 os.writeUTF(newBal);
                 os.writeUTF(servingText);
                 os.writeUTF(Integer.toString(goal));
             } else {
-                mainList.set(mainList.getSelectedIndex(), editRecord.c + separator + newBal + servingSuffix, null);
+                mainList.set(mainList.getSelectedIndex(), editRecord.groupName + separator + newBal + servingSuffix, null);
                 os.writeUTF(newBal);
                 os.writeUTF(servingText);
-                os.writeUTF(editRecord.f);
+                os.writeUTF(editRecord.dailyGoal);
             }
             os.writeUTF(newServ);
-            os.writeUTF(editRecord.h);
+            os.writeUTF(editRecord.note);
             calendar = Calendar.getInstance();
             timestamp = calendar.getTime().getTime();
             os.writeLong(timestamp);
 
             byte[] data = baos.toByteArray();
 
-            rs.setRecord(Integer.parseInt(editRecord.a), data, 0, data.length);
+            rs.setRecord(Integer.parseInt(editRecord.recordId), data, 0, data.length);
             rs.closeRecordStore();
         } catch (Exception e) {
             System.out.println(e + " at saveEditLog");
@@ -1260,8 +1257,8 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
             }
             FileConnection fileToWrite = null;
             DataOutputStream os = null;
-            c aRecord = null;
-            RecordEnumeration e = servingLog.a(lastUploadTime);
+            ServingRecord aRecord = null;
+            RecordEnumeration e = servingLog.enumerateSince(lastUploadTime);
             if (e.numRecords() == 0) {
                 TextBoxWriter.appendLine("No new records to upload!", get_WriteToFile());
                 ((Displayable) get_WriteToFile()).removeCommand(get_startCommand());
@@ -1301,14 +1298,14 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
             os.writeUTF(readSetting(1));
             // write serving records to the file
             while (e.hasPreviousElement()) {
-                aRecord = new c(e.previousRecord());
-                os.writeUTF(aRecord.b); //recordDate
-                os.writeUTF(aRecord.c); //group name
-                os.writeUTF(aRecord.d); //remaining balance
-                os.writeUTF(aRecord.f); //daily goal
-                os.writeUTF(aRecord.g); //servings taken
-                os.writeUTF(aRecord.h); //note
-                os.writeLong(aRecord.a_2); //last updated
+                aRecord = new ServingRecord(e.previousRecord());
+                os.writeUTF(aRecord.date); //recordDate
+                os.writeUTF(aRecord.groupName); //group name
+                os.writeUTF(aRecord.balance); //remaining balance
+                os.writeUTF(aRecord.dailyGoal); //daily goal
+                os.writeUTF(aRecord.servingsTaken); //servings taken
+                os.writeUTF(aRecord.note); //note
+                os.writeLong(aRecord.lastUpdated); //last updated
             }
 
             os.flush();
@@ -1334,14 +1331,14 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
     public void UploadViaNetwork() {
         HttpConnection httpConn = null;
         DataOutputStream os = null;
-        c aRecord = null;
+        ServingRecord aRecord = null;
         RecordEnumeration e = null;
         try {
             TextBoxWriter.appendLine("Checking new records...", get_WriteToFile());
             if (!readSetting(4).equals("")) {
                 lastUploadTime = Long.parseLong(readSetting(4));
             }
-            e = servingLog.a(lastUploadTime);
+            e = servingLog.enumerateSince(lastUploadTime);
             if (e.numRecords() == 0) {
                 TextBoxWriter.appendLine("No new records to upload!", get_WriteToFile());
                 e.destroy();
@@ -1361,14 +1358,14 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
             os.writeUTF(readSetting(1));
             // write serving records to the outputstream
             while (e.hasPreviousElement()) {
-                aRecord = new c(e.previousRecord());
-                os.writeUTF(aRecord.b); //recordDate
-                os.writeUTF(aRecord.c); //group name
-                os.writeUTF(aRecord.d); //remaining balance
-                os.writeUTF(aRecord.f); //daily goal
-                os.writeUTF(aRecord.g); //servings taken
-                os.writeUTF(aRecord.h); //note
-                os.writeLong(aRecord.a_2); //last updated
+                aRecord = new ServingRecord(e.previousRecord());
+                os.writeUTF(aRecord.date); //recordDate
+                os.writeUTF(aRecord.groupName); //group name
+                os.writeUTF(aRecord.balance); //remaining balance
+                os.writeUTF(aRecord.dailyGoal); //daily goal
+                os.writeUTF(aRecord.servingsTaken); //servings taken
+                os.writeUTF(aRecord.note); //note
+                os.writeLong(aRecord.lastUpdated); //last updated
             }
 
             os.flush();
@@ -1409,37 +1406,37 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore("myServingLog", true);
-            noteRecord = new c(rs.getRecord(id));
+            noteRecord = new ServingRecord(rs.getRecord(id));
             rs.closeRecordStore();
         } catch (Exception e) {
             System.out.println(e + "at restoreNote... ");
         }
-        return noteRecord.h;
+        return noteRecord.note;
     }
 
     //save record's note
     private void saveNote(int id) throws Exception {
         RecordStore rs = RecordStore.openRecordStore("myServingLog", true);
-        noteRecord = new c(rs.getRecord(id));
+        noteRecord = new ServingRecord(rs.getRecord(id));
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream os = new DataOutputStream(baos);
         try {
 
-            os.writeUTF(noteRecord.a);
-            os.writeUTF(noteRecord.b);
-            os.writeUTF(noteRecord.c);
-            os.writeUTF(noteRecord.d);
-            os.writeUTF(noteRecord.e);
-            os.writeUTF(noteRecord.f);
-            os.writeUTF(noteRecord.g);
+            os.writeUTF(noteRecord.recordId);
+            os.writeUTF(noteRecord.date);
+            os.writeUTF(noteRecord.groupName);
+            os.writeUTF(noteRecord.balance);
+            os.writeUTF(noteRecord.lastServing);
+            os.writeUTF(noteRecord.dailyGoal);
+            os.writeUTF(noteRecord.servingsTaken);
             os.writeUTF(get_Note().getString());
-            os.writeLong(noteRecord.a_2);
+            os.writeLong(noteRecord.lastUpdated);
 
         } catch (IOException e) {
             System.out.println(e + " at write note outstream");
         }
         byte[] data = baos.toByteArray();
-        rs.setRecord(Integer.parseInt(noteRecord.a), data, 0, data.length);
+        rs.setRecord(Integer.parseInt(noteRecord.recordId), data, 0, data.length);
         rs.closeRecordStore();
 
     }
@@ -1450,13 +1447,13 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
             get_History().append(historyDate, null);
             String note;
             while (historyEnum.hasNextElement()) {
-                record = new c(historyEnum.nextRecord());
-                if (record.b.equals(historyDate)) {
+                record = new ServingRecord(historyEnum.nextRecord());
+                if (record.date.equals(historyDate)) {
                     separator = "...";
-                    get_History().insert(1, record.c + separator + record.d, null);
-                    recordIndex = Integer.parseInt(record.a);
+                    get_History().insert(1, record.groupName + separator + record.balance, null);
+                    recordIndex = Integer.parseInt(record.recordId);
                 } else {
-                    historyDate = record.b;
+                    historyDate = record.date;
                     historyEnum.previousRecord();
                     break;
                 }

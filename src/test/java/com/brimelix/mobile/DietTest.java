@@ -20,9 +20,6 @@ import org.microemu.MIDletBridge;
 
 import com.brimelix.server.SyncServer;
 
-import unnamed.a;
-import unnamed.c;
-
 public class DietTest extends MidletTest {
     static final String[] DAY_ROWS = {"Group...Serving", "Veg...5 ", "Fruits  ...5 ", "Carbo...6 ", "Protein...5 "};
 
@@ -39,20 +36,20 @@ public class DietTest extends MidletTest {
     void startWith(String note, int... days) throws Exception {
         start(MobileDietMidlet.class, true);
         MobileDietMidlet.saveSetting(2, "3");
-        a log = new a("myServingLog");
+        ServingLogDB log = new ServingLogDB("myServingLog");
         String[][] rows = {{"Veg", "5"}, {"Fruits  ", "5"}, {"Carbo", "6"}, {"Protein", "5"}};
         for (int i = 0; i < days.length * 4; i++) {
-            c row = new c();
+            ServingRecord row = new ServingRecord();
             String[] group = rows[i % 4];
-            row.a(Integer.toString(log.a_3()), day(days[i / 4]), group[0], group[1], "", group[1], "0", i == 0 ? note : "", 1000L);
-            log.a(row);
+            row.set(Integer.toString(log.nextId()), day(days[i / 4]), group[0], group[1], "", group[1], "0", i == 0 ? note : "", 1000L);
+            log.addRecord(row);
         }
-        log.a();
+        log.close();
         start(MobileDietMidlet.class, false);
     }
 
-    static c record(int id) throws Exception {
-        return new c(record("myServingLog", id));
+    static ServingRecord record(int id) throws Exception {
+        return new ServingRecord(record("myServingLog", id));
     }
 
     /** The upload box's text once its job has ended, when the box has lost its Start command. */
@@ -100,12 +97,12 @@ public class DietTest extends MidletTest {
         setUp("Men", 1);
         serving(1, "2");
         assertEquals("Veg...3 (-2)", entries()[1]);
-        c veg = record(1);
-        assertEquals(Arrays.asList("3", "2", "2"), Arrays.asList(veg.d, veg.e, veg.g));
+        ServingRecord veg = record(1);
+        assertEquals(Arrays.asList("3", "2", "2"), Arrays.asList(veg.balance, veg.lastServing, veg.servingsTaken));
         serving(1, "Undo last");
         assertEquals("Veg...5", entries()[1]);
         veg = record(1);
-        assertEquals(Arrays.asList("5", "", "0"), Arrays.asList(veg.d, veg.e, veg.g));
+        assertEquals(Arrays.asList("5", "", "0"), Arrays.asList(veg.balance, veg.lastServing, veg.servingsTaken));
     }
 
     @Test
@@ -114,10 +111,10 @@ public class DietTest extends MidletTest {
         serving(4, "0.5");
         serving(4, "1");
         assertEquals("Protein...3.5 (-1)", entries()[4]);
-        assertEquals("1.5", record(4).g);
+        assertEquals("1.5", record(4).servingsTaken);
         serving(2, "Undo last");
         assertEquals("Fruits  ...5 ", entries()[2]);
-        assertEquals("5", record(2).d);
+        assertEquals("5", record(2).balance);
         press("Delete all");
         press("Ok");
         assertEquals("Select", screen().getTitle());
@@ -146,7 +143,7 @@ public class DietTest extends MidletTest {
         assertEquals("Today Calorie Goal: 2000", screen().getTitle());
         assertArrayEquals(new String[] {"Veg...3", "Fruits  ...5", "Carbo...8", "Protein...7"},
             Arrays.copyOfRange(entries(), 1, 5));
-        assertEquals("8", record(3).f);
+        assertEquals("8", record(3).dailyGoal);
     }
 
     @Test
@@ -156,7 +153,7 @@ public class DietTest extends MidletTest {
         type("salad");
         press("Ok");
         assertEquals("Today Calorie Goal: 1600", screen().getTitle());
-        assertEquals("salad", record(1).h);
+        assertEquals("salad", record(1).note);
         select(5);
         assertEquals("salad", text());
     }
@@ -172,7 +169,7 @@ public class DietTest extends MidletTest {
         type("fish");
         press("Ok");
         assertEquals("Note: fish", entries()[5]);
-        assertEquals("fish", record(5).h);
+        assertEquals("fish", record(5).note);
         select(0);
         assertArrayEquals(new String[] {day(-1), "Veg...5", "Fruits  ...5", "Carbo...6", "Protein...5", "Note: pizza"},
             entries());
@@ -200,8 +197,8 @@ public class DietTest extends MidletTest {
         press("Ok");
         assertEquals("Today Calorie Goal: 1200", screen().getTitle());
         assertEquals(6, entries().length);
-        assertEquals("4", record(1).d);
-        assertEquals(5, new a("myServingLog").a_3());
+        assertEquals("4", record(1).balance);
+        assertEquals(5, new ServingLogDB("myServingLog").nextId());
     }
 
     @Test
@@ -251,7 +248,7 @@ public class DietTest extends MidletTest {
         type("0000");
         press("Ok");
         assertEquals("How to get a key?", ((Form) screen()).get(0).getLabel());
-        assertEquals(5, new a("myServingLog").a_3());
+        assertEquals(5, new ServingLogDB("myServingLog").nextId());
         press("Exit");
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof MobileDietMidlet);
         start(MobileDietMidlet.class, false);

@@ -1,4 +1,4 @@
-package unnamed;
+package com.brimelix.mobile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -11,42 +11,42 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
-// The serving log store: one record of c per food group and day
-public final class a implements RecordComparator, RecordFilter {
+// The serving log store: one ServingRecord per food group and day
+public final class ServingLogDB implements RecordComparator, RecordFilter {
 
     private RecordStore recordStore;
     private long since;
 
-    public a(String rsname) {
+    public ServingLogDB(String rsname) {
         try {
             recordStore = RecordStore.openRecordStore(rsname, true);
         } catch (RecordStoreException rse) {
-            System.out.println(rse + " at a a class");
+            System.out.println(rse + " at ServingLogDB ServingLogDB class");
             rse.printStackTrace();
         }
     }
 
-    public final void a() {
+    public final void close() {
         try {
             recordStore.closeRecordStore();
         } catch (RecordStoreException rse) {
-            System.out.println(rse + " at close a class");
+            System.out.println(rse + " at close ServingLogDB class");
         }
     }
 
-    public final synchronized void a(c record) {
+    public final synchronized void addRecord(ServingRecord record) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeUTF(record.a);
-            dos.writeUTF(record.b);
-            dos.writeUTF(record.c);
-            dos.writeUTF(record.d);
-            dos.writeUTF(record.e);
-            dos.writeUTF(record.f);
-            dos.writeUTF(record.g);
-            dos.writeUTF(record.h);
-            dos.writeLong(record.a_2);
+            dos.writeUTF(record.recordId);
+            dos.writeUTF(record.date);
+            dos.writeUTF(record.groupName);
+            dos.writeUTF(record.balance);
+            dos.writeUTF(record.lastServing);
+            dos.writeUTF(record.dailyGoal);
+            dos.writeUTF(record.servingsTaken);
+            dos.writeUTF(record.note);
+            dos.writeLong(record.lastUpdated);
         } catch (IOException ioe) {
             System.out.println(ioe);
         }
@@ -59,16 +59,16 @@ public final class a implements RecordComparator, RecordFilter {
         }
     }
 
-    public final byte[] a(int id) throws RecordStoreException {
+    public final byte[] getRecord(int id) throws RecordStoreException {
         return recordStore.getRecord(id);
     }
 
     // all records, newest first
-    public final synchronized RecordEnumeration a_2() throws RecordStoreNotOpenException {
+    public final synchronized RecordEnumeration enumerateAll() throws RecordStoreNotOpenException {
         return recordStore.enumerateRecords(null, this, false);
     }
 
-    public final int a_3() {
+    public final int nextId() {
         int id = -1;
         try {
             id = recordStore.getNextRecordID();
@@ -78,10 +78,10 @@ public final class a implements RecordComparator, RecordFilter {
         return id;
     }
 
-    public final c a_4() {
-        c record = null;
+    public final ServingRecord lastRecord() {
+        ServingRecord record = null;
         try {
-            record = new c(recordStore.getRecord(a_3() - 1));
+            record = new ServingRecord(recordStore.getRecord(nextId() - 1));
         } catch (Exception e) {
             System.out.println(e);
         }
@@ -89,14 +89,14 @@ public final class a implements RecordComparator, RecordFilter {
     }
 
     // records last updated after since, newest first
-    public final synchronized RecordEnumeration a(long since) throws RecordStoreNotOpenException {
+    public final synchronized RecordEnumeration enumerateSince(long since) throws RecordStoreNotOpenException {
         this.since = since;
         return recordStore.enumerateRecords(this, this, false);
     }
 
     public final boolean matches(byte[] candidate) {
         try {
-            return new c(candidate).a_2 > since;
+            return new ServingRecord(candidate).lastUpdated > since;
         } catch (IOException ioe) {
             System.out.println(ioe);
             return false;
@@ -107,8 +107,8 @@ public final class a implements RecordComparator, RecordFilter {
         int id1 = 0;
         int id2 = 0;
         try {
-            id1 = Integer.parseInt(new c(rec1).a);
-            id2 = Integer.parseInt(new c(rec2).a);
+            id1 = Integer.parseInt(new ServingRecord(rec1).recordId);
+            id2 = Integer.parseInt(new ServingRecord(rec2).recordId);
         } catch (Exception e) {
             System.out.println(e);
         }
