@@ -35,9 +35,8 @@ final class ElapsedTimer extends TimerTask implements Runnable {
     public final void run() {
         now = System.currentTimeMillis();
         elapsedMillis = now - startMillis;
-        minutes = Integer.parseInt(Long.toString(elapsedMillis / 60000));
-        seconds = Integer.parseInt(Long
-                .toString((elapsedMillis - (minutes * 60 * 1000)) / 1000));
+        minutes = (int) (elapsedMillis / 60000);
+        seconds = (int) ((elapsedMillis - (minutes * 60 * 1000)) / 1000);
         if (seconds < 10) {
             elapsedText = Integer.toString(minutes) +":0"+ Integer.toString(seconds);
         } else {

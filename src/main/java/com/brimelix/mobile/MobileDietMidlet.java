@@ -22,7 +22,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.Screen;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
@@ -247,7 +246,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
                     saveSetting(2, goalText);
                     goalIndex = Integer.parseInt(goalText);
                     goalText = GOAL_TABLE[goalIndex][0];
-                    (get_Main()).setTitle("Today Calorie Goal: " + goalText);
+                    get_Main().setTitle("Today Calorie Goal: " + goalText);
                     addMealRecords();
                     dayIndex = servingLog.nextId() - 1;
                     displayServingLog();
@@ -265,7 +264,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
             } else if (command == List.SELECT_COMMAND) {
                 goalIndex = get_AdjustGoal().getSelectedIndex() + 1;
                 goalText = GOAL_TABLE[goalIndex][0];
-                (mainList).setTitle("Today Calorie Goal: " + goalText);
+                mainList.setTitle("Today Calorie Goal: " + goalText);
                 saveSetting(2, Integer.toString(goalIndex));
                 for (int i = 1; i < GOAL_TABLE[goalIndex].length; i++) {
                     saveEditLog(recordIndex + i - 1, 3);
@@ -876,8 +875,6 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
 
     public void startApp() {
         try {
-            System.getProperty("microedition.platform");
-
             servingLog = new ServingLogDB("myServingLog");
             calendar = Calendar.getInstance();
             today = getDateFormated(calendar);
@@ -942,8 +939,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
     //Return the calendar's date as String
     public String getDateFormated(Calendar cal) {
         String theDateString = null;
-        int day;
-        switch (day = cal.get(Calendar.DAY_OF_WEEK)) {
+        switch (cal.get(Calendar.DAY_OF_WEEK)) {
             case Calendar.SUNDAY:
                 theDateString = "Sun ";
                 break;
@@ -966,8 +962,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
                 theDateString = "Sat ";
                 break;
         }
-        int month;
-        switch (month = cal.get(Calendar.MONTH)) {
+        switch (cal.get(Calendar.MONTH)) {
             case Calendar.JANUARY:
                 theDateString += "Jan ";
                 break;
@@ -1035,7 +1030,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
     private void displayServingLog() {
         try {
             long lastUpdate, lastMeal = 0;
-            ((Screen) get_Main()).setTitle("Today Calorie Goal: " + goalText);
+            get_Main().setTitle("Today Calorie Goal: " + goalText);
             get_Main().append("Group...Serving", null);
             for (int i = dayIndex; i > 0; i--) {
                 record = new ServingRecord(servingLog.getRecord(i));
@@ -1084,7 +1079,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
             os.writeUTF(editRecord.groupName);
             int index = id - recordIndex + 1;
             if (operation == 1) { //save adjust serving
-                servingText = (get_ServingSize()).getString(get_ServingSize().getSelectedIndex());
+                servingText = get_ServingSize().getString(get_ServingSize().getSelectedIndex());
                 newServing = Float.parseFloat(servingText); //set newServing 0.5, 1, 2
 
                 newBalance = Float.parseFloat(editRecord.balance) - newServing;
@@ -1261,7 +1256,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
             RecordEnumeration e = servingLog.enumerateSince(lastUploadTime);
             if (e.numRecords() == 0) {
                 TextBoxWriter.appendLine("No new records to upload!", get_WriteToFile());
-                ((Displayable) get_WriteToFile()).removeCommand(get_startCommand());
+                get_WriteToFile().removeCommand(get_startCommand());
                 e.destroy();
                 return;
             }
@@ -1282,7 +1277,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
                 printPhoto = "fileconn.dir.graphics";
             }
             String rootLocation = System.getProperty(printPhoto);
-            fileToWrite = (FileConnection) (Connector.open(rootLocation + "Serving.txt"));
+            fileToWrite = (FileConnection) Connector.open(rootLocation + "Serving.txt");
             if (fileToWrite.exists()) {
                 fileToWrite.delete();
             }
@@ -1325,7 +1320,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
         }
         TextBoxWriter.appendLine("Please copy serving.txt to PC", get_WriteToFile());
         TextBoxWriter.appendLine("and upload at www.dietapp.example/fitness  ...success!", get_WriteToFile());
-        ((Displayable) get_WriteToFile()).removeCommand(get_startCommand());
+        get_WriteToFile().removeCommand(get_startCommand());
     }
 
     public void UploadViaNetwork() {
@@ -1397,7 +1392,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
             } catch (Exception e2) {
                 System.out.println(e2 + "... at http send");
             }
-            ((Displayable) get_WriteToFile()).removeCommand(get_startCommand());
+            get_WriteToFile().removeCommand(get_startCommand());
         }
     }
 

@@ -344,9 +344,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
     }
     
     private static String reorderDateString(String inDate){
-	String outDate;
-	outDate = inDate.substring(7,11)+inDate.substring(0,7)+inDate.substring(11);
-	return (outDate);
+	return inDate.substring(7,11)+inDate.substring(0,7)+inDate.substring(11);
     }
 
     public void commandAction(Command command, Displayable s) {
@@ -611,7 +609,6 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 		    if (setNumber > 1) {
 			setNumber--;
 			prepareLogEntry();
-			currentEntry = new LogEntry();
 			currentEntry = logStore.lastEntry();
 			getWeightField().setString(currentEntry.getWeight());
 			getRepetitionsField().setString(currentEntry.getReps());

@@ -7,10 +7,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 final public class RecordCodec {
-    static {
-        new StringBuffer(70);
-    }
-
     private RecordCodec() {
     }
 
@@ -25,8 +21,7 @@ final public class RecordCodec {
             System.out.println(ioe);
             ioe.printStackTrace();
         }
-        byte[] b = baos.toByteArray();
-        return b;
+        return baos.toByteArray();
     }
 
     public static String readSecondField(byte[] candidate) {
