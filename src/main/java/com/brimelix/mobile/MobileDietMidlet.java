@@ -1366,7 +1366,7 @@ public class MobileDietMidlet extends MIDlet implements CommandListener {
             os.flush();
             //error checking after sending 
             int error = httpConn.getResponseCode();
-            if (error != 200) {
+            if (error != HttpConnection.HTTP_OK) {
                 throw new IOException("HTTP response code: " + error);
             }
             TextBoxWriter.appendLine("Upload Done!", get_WriteToFile());

@@ -2310,65 +2310,65 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
     private static String getDateString(Calendar calendar) {
 	String date = null;
 	switch (calendar.get(Calendar.DAY_OF_WEEK)) {
-	case 1:
+	case Calendar.SUNDAY:
 	    date = "Sun ";
 	    break;
-	case 2:
+	case Calendar.MONDAY:
 	    date = "Mon ";
 	    break;
-	case 3:
+	case Calendar.TUESDAY:
 	    date = "Tue ";
 	    break;
-	case 4:
+	case Calendar.WEDNESDAY:
 	    date = "Wed ";
 	    break;
-	case 5:
+	case Calendar.THURSDAY:
 	    date = "Thu ";
 	    break;
-	case 6:
+	case Calendar.FRIDAY:
 	    date = "Fri ";
 	    break;
-	case 7:
+	case Calendar.SATURDAY:
 	    date = "Sat ";
 	    break;
 	default:
 	    break;
 	}
 	switch (calendar.get(Calendar.MONTH)) {
-	case 0:
+	case Calendar.JANUARY:
 	    date = date + "Jan ";
 	    break;
-	case 1:
+	case Calendar.FEBRUARY:
 	    date = date + "Feb ";
 	    break;
-	case 2:
+	case Calendar.MARCH:
 	    date = date + "Mar ";
 	    break;
-	case 3:
+	case Calendar.APRIL:
 	    date = date + "Apr ";
 	    break;
-	case 4:
+	case Calendar.MAY:
 	    date = date + "May ";
 	    break;
-	case 5:
+	case Calendar.JUNE:
 	    date = date + "Jun ";
 	    break;
-	case 6:
+	case Calendar.JULY:
 	    date = date + "Jul ";
 	    break;
-	case 7:
+	case Calendar.AUGUST:
 	    date = date + "Aug ";
 	    break;
-	case 8:
+	case Calendar.SEPTEMBER:
 	    date = date + "Sep ";
 	    break;
-	case 9:
+	case Calendar.OCTOBER:
 	    date = date + "Oct ";
 	    break;
-	case 10:
+	case Calendar.NOVEMBER:
 	    date = date + "Nov ";
 	    break;
-	case 11:
+	case Calendar.DECEMBER:
 	    date = date + "Dec ";
 	    break;
 	default:
@@ -2618,7 +2618,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	    outputStream.writeUTF(readUserName());
 	    outputStream.flush();
 	    int responseCode = connection.getResponseCode();
-	    if (responseCode != 200) {
+	    if (responseCode != HttpConnection.HTTP_OK) {
 		throw new IOException("HTTP response code: " + responseCode);
 	    }
 	    TextBoxWriter.appendLine("Start Downloading...", getDownloadBox());
@@ -2779,7 +2779,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	    }
 	    outputStream.flush();
 	    int responseCode = connection.getResponseCode();
-	    if (responseCode != 200) {
+	    if (responseCode != HttpConnection.HTTP_OK) {
 		throw new IOException("HTTP response code: " + responseCode);
 	    }
 	    inputStream = connection.openDataInputStream();
