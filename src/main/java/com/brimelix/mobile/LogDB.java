@@ -105,17 +105,17 @@ final public class LogDB implements RecordComparator, RecordFilter {
     }
 
     public final boolean matches(byte[] candidate) {
-        LogEntry std = null;
+        LogEntry entry = null;
 
         try {
-            std = new LogEntry(candidate);
+            entry = new LogEntry(candidate);
         } catch (Exception e) {
             System.out.println(e);
         }
 
         // Return true if the entry's key equals the filter
 
-        if (std.getExerciseName().equals(this.filterValue)) {
+        if (entry.getExerciseName().equals(this.filterValue)) {
             return true;
         } else {
             return false;

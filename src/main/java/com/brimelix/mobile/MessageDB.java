@@ -31,7 +31,7 @@ final public class MessageDB implements RecordComparator, RecordFilter {
         }
     }
 
-    public final synchronized void addMessage(String item, String score) {
+    public final synchronized void addMessage(String group, String name) {
         String id = null;
         try {
             id = Integer.toString(recordStore.getNextRecordID());
@@ -40,7 +40,7 @@ final public class MessageDB implements RecordComparator, RecordFilter {
             rse.printStackTrace();
         }
         
-        byte[] b = RecordCodec.encodeRecord(id, item, score);
+        byte[] b = RecordCodec.encodeRecord(id, group, name);
 
         try {
             recordStore.addRecord(b, 0, b.length);

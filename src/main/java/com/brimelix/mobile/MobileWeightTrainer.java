@@ -2751,7 +2751,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	    try {
 		uploadSucceeded = false;
 		syncStore.closeRecordStore();
-		syncLogStore.deleteIfEmpty();
+		syncLogStore.closeAndDeleteIfEmpty();
 		enumeration.destroy();
 	    } catch (Exception e1) {
 	    }
@@ -2792,7 +2792,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	    connection.close();
 	    enumeration.destroy();
 	    syncStore.closeRecordStore();
-	    syncLogStore.deleteIfEmpty();
+	    syncLogStore.closeAndDeleteIfEmpty();
 	    uploadSucceeded = true;
 	} catch (Exception e1) {
 	    getSyncStatForm().append(e1.toString());
@@ -2800,7 +2800,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	    numRecords = -2;
 	    try {
 		syncStore.closeRecordStore();
-		syncLogStore.deleteIfEmpty();
+		syncLogStore.closeAndDeleteIfEmpty();
 	    } catch (Exception e2) {
 	    }
 	} finally {
@@ -2863,7 +2863,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 		try {
 		    TextBoxWriter.appendLine("No records to upload!", getDetailsBox());
 		    syncStore.closeRecordStore();
-		    syncLogStore.deleteIfEmpty();
+		    syncLogStore.closeAndDeleteIfEmpty();
 		    enumeration.destroy();
 		    outputStream.close();
 		    connection.close();
@@ -2903,7 +2903,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	    syncStore.setRecord(1, rec, 0, rec.length);
 	    enumeration.destroy();
 	    syncStore.closeRecordStore();
-	    syncLogStore.deleteIfEmpty();
+	    syncLogStore.closeAndDeleteIfEmpty();
 	} catch (NullPointerException e1) {
 	} catch (Exception e1) {
 	    TextBoxWriter.appendLine("FAILED with" + e1.getClass() + ":" + e1.getMessage(), getDetailsBox());
@@ -2936,7 +2936,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 		    TextBoxWriter.appendLine("No new records to upload!", getWorkoutFileBox());
 		    workoutFileBox.removeCommand(getStartCommand());
 		    syncStore.closeRecordStore();
-		    syncLogStore.deleteIfEmpty();
+		    syncLogStore.closeAndDeleteIfEmpty();
 		    enumeration.destroy();
 		} catch (Exception e1) {
 		}
@@ -2986,7 +2986,7 @@ public class MobileWeightTrainer extends MIDlet implements CommandListener {
 	    syncStore.setRecord(1, rec, 0, rec.length);
 	    enumeration.destroy();
 	    syncStore.closeRecordStore();
-	    syncLogStore.deleteIfEmpty();
+	    syncLogStore.closeAndDeleteIfEmpty();
 	} catch (SecurityException e1) {
 	    TextBoxWriter.appendLine("No Data Access...", getWorkoutFileBox());
 	    Display.getDisplay(this).setCurrent(getDataAccessForm());

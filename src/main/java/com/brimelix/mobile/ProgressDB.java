@@ -36,55 +36,55 @@ final public class ProgressDB implements RecordComparator, RecordFilter {
     }
 
     public final boolean matches(byte[] candidate) {
-        LogEntry std = null;
+        LogEntry entry = null;
         try {
-            std = new LogEntry(candidate);
+            entry = new LogEntry(candidate);
         } catch (Exception e) {
             System.out.println(e);
             e.printStackTrace();
         }
 
-        if (std.getExerciseName().equals(key)) {
+        if (entry.getExerciseName().equals(key)) {
             return true;
         } else {
             return false;
         }
     }
 
-    // Orders by stage descending, then level ascending, then id ascending
+    // Orders by weight descending, then reps ascending, then id ascending
     public final int compare(byte[] rec1, byte[] rec2) {
         LogEntry le1 = null;
         LogEntry le2 = null;
         int id1 = 0;
         int id2 = 0;
-        float stage1 = 0;
-        float stage2 = 0;
-        int level1 = 0;
-        int level2 = 0;
+        float weight1 = 0;
+        float weight2 = 0;
+        int reps1 = 0;
+        int reps2 = 0;
 
         try {
             le1 = new LogEntry(rec1);
             le2 = new LogEntry(rec2);
             id1 = Integer.parseInt(le1.getEntryId());
             id2 = Integer.parseInt(le2.getEntryId());
-            stage1 = Float.parseFloat(le1.getWeight());
-            stage2 = Float.parseFloat(le2.getWeight());
-            level1 = Integer.parseInt(le1.getReps());
-            level2 = Integer.parseInt(le2.getReps());
+            weight1 = Float.parseFloat(le1.getWeight());
+            weight2 = Float.parseFloat(le2.getWeight());
+            reps1 = Integer.parseInt(le1.getReps());
+            reps2 = Integer.parseInt(le2.getReps());
         } catch (Exception e) {
             System.out.println(e);
             e.printStackTrace();
         }
-        if (stage1 < stage2) {
+        if (weight1 < weight2) {
             return RecordComparator.FOLLOWS;
         }
-        if (stage1 > stage2) {
+        if (weight1 > weight2) {
             return RecordComparator.PRECEDES;
         }
-        if (level1 > level2) {
+        if (reps1 > reps2) {
             return RecordComparator.FOLLOWS;
         }
-        if (level1 < level2) {
+        if (reps1 < reps2) {
             return RecordComparator.PRECEDES;
         }
         if (id1 > id2) {

@@ -167,10 +167,10 @@ final public class RoutineDB implements RecordComparator, RecordFilter {
      * byte array (record) equals the String that is set as the filter.
      */
     public final boolean matches(byte[] candidate) {
-        Routine std = null;
+        Routine routine = null;
 
         try {
-            std = new Routine(candidate);
+            routine = new Routine(candidate);
         } catch (Exception e) {
             System.out.println(e);
             e.printStackTrace();
@@ -178,7 +178,7 @@ final public class RoutineDB implements RecordComparator, RecordFilter {
 
         // Return true if the routine name equals the filter
 
-        if (std.getName().equals(this.filterValue)) {
+        if (routine.getName().equals(this.filterValue)) {
             return true;
         } else {
             return false;

@@ -21,7 +21,7 @@ final public class TimeRecordDB implements RecordComparator, RecordFilter {
         }
     }
 
-    public final void deleteIfEmpty() throws RecordStoreException {
+    public final void closeAndDeleteIfEmpty() throws RecordStoreException {
         if (recordStore.getNumRecords() == 0) {
             String rsname = recordStore.getName();
             recordStore.closeRecordStore();
@@ -37,15 +37,15 @@ final public class TimeRecordDB implements RecordComparator, RecordFilter {
     }
 
     public final boolean matches(byte[] candidate) {
-        LogEntry std = null;
+        LogEntry entry = null;
         try {
-            std = new LogEntry(candidate);
+            entry = new LogEntry(candidate);
         } catch (Exception e) {
             System.out.println(e);
             e.printStackTrace();
         }
 
-        if (std.getTime() > since) {
+        if (entry.getTime() > since) {
             return true;
         } else {
             return false;

@@ -43,10 +43,10 @@ final public class ViewLogDB implements RecordComparator, RecordFilter {
    * has the date and activity given by the filter.
    */
   public final boolean matches(byte[] candidate) {
-    LogEntry std = null;
+    LogEntry entry = null;
 
     try {
-      std = new LogEntry(candidate);
+      entry = new LogEntry(candidate);
 
     } catch (Exception e) {
       System.out.println(e);
@@ -58,30 +58,30 @@ final public class ViewLogDB implements RecordComparator, RecordFilter {
     // date, the part after it the activity.
 
     int spaceCount = 0;
-    int firstSpacePos = 0;
+    int thirdSpacePos = 0;
     for (int pos = 0; pos < filterText.length(); pos++) {
       if (filterText.charAt(pos) == ' ') {
         spaceCount++;
         if (spaceCount == 3)
-          firstSpacePos = pos;
+          thirdSpacePos = pos;
       }
     }
-    String filterDatePart = filterText.substring(0, firstSpacePos);
+    String filterDatePart = filterText.substring(0, thirdSpacePos);
     
     filterText = this.filterText;
     spaceCount = 0;
-    firstSpacePos = 0;
+    thirdSpacePos = 0;
     for (int pos = 0; pos < filterText.length(); pos++) {
       if (filterText.charAt(pos) == ' ') {
         spaceCount++;
         if (spaceCount == 3)
-          firstSpacePos = pos;
+          thirdSpacePos = pos;
       }
     }
-    String filterActivity = filterText.substring(firstSpacePos + 1);
+    String filterActivity = filterText.substring(thirdSpacePos + 1);
     // Return true if both date and activity equal those of the entry
 
-    if (std.getDate().equals(filterDatePart) && std.getRoutineName().equals(filterActivity)) {
+    if (entry.getDate().equals(filterDatePart) && entry.getRoutineName().equals(filterActivity)) {
       return true;
     } else {
       return false;
